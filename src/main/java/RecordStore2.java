@@ -1,0 +1,211 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.rms.RecordStore;
+
+public class RecordStore2 {
+    public static byte[][] slotBuffers = new byte[2][16];
+
+    public static boolean[] slotFlags = new boolean[2];
+
+    public static GameLevel gameState = new GameLevel();
+
+    private static byte[] serializeSlot(String command, int slot, ByteArrayOutputStream outputStream, DataOutputStream dataOutputStream) throws Exception {
+        byte[] byteArray;
+
+        String storeName = command;
+        int round = slot;
+        ByteArrayOutputStream baos = outputStream;
+        DataOutputStream byteArrayOutputStream = dataOutputStream;
+
+        if (storeName.equals("XZ_GAME_RL")) {
+            byteArray = baos.toByteArray();
+        } else if (storeName.equals("XZ_GAME_TL")) {
+            System.out.println("-------write DB_NAME_GAME--------");
+            byteArrayOutputStream.writeInt(GameState.progress);
+            Enumeration keys = GameState.variables.keys();
+            byteArrayOutputStream.writeShort(GameState.variables.size());
+            short[] values = null;
+            String str = null;
+            while (keys.hasMoreElements()) {
+                str = (String) keys.nextElement();
+                values = (short[]) GameState.variables.get(str);
+                byteArrayOutputStream.writeUTF(str);
+                Gfx.writeShorts(values, byteArrayOutputStream);
+            }
+
+            Gfx.writeShorts(LevelData.flags, byteArrayOutputStream);
+
+            byteArrayOutputStream.writeInt(ItemDef.items.length);
+            for (int i = 0; i < ItemDef.items.length; ++i) {
+                if (ItemDef.items[i] != null) {
+                    byteArrayOutputStream.writeShort(ItemDef.items[i].amount);
+                }
+
+            }
+            for (int i = 0; i < GameState.stats.length; ++i) {
+                for (int j = 0; j < GameState.stats[i].length; ++j) {
+                    byteArrayOutputStream.writeInt(GameState.stats[i][j]);
+                }
+
+            }
+            for (int k = 0; k < GameState.counters.length; ++k) {
+                for (int m = 0; m < GameState.counters[k].length; ++m) {
+                    byteArrayOutputStream.writeInt(GameState.counters[k][m]);
+                }
+
+            }
+            byteArrayOutputStream.writeBoolean(GameState.savedFlag);
+            byteArrayOutputStream.writeInt(GameLevel.mapIndex);
+            byteArrayOutputStream.writeInt(GameLevel.entryIndex);
+            byteArrayOutputStream.writeInt(GameState.level.stateValue);
+            byteArrayOutputStream.writeInt(GameState.level.extraValue);
+
+            System.out.println("-------write rms end--------");
+            byteArray = baos.toByteArray();
+
+            System.arraycopy(byteArray, 0, slotBuffers[round - 1], 0, slotBuffers[round - 1].length);
+        } else if (storeName.equals("XZ_GAME_CF")) {
+            byteArray = baos.toByteArray();
+        } else if (storeName.equals("XZ_GAME_CLEAR")) {
+            byteArray = baos.toByteArray();
+        } else if (storeName.equals("XZ_GAME_JS")) {
+            byteArray = baos.toByteArray();
+        } else {
+            byteArray = null;
+        }
+        return byteArray;
+    }
+
+    private static boolean deserializeSlot(String str, int slot, DataInputStream dataInputStream) throws Exception {
+        if (str.equals("XZ_GAME_TL")) {
+            System.out.println("-------read DB_NAME_GAME--------");
+            GameState.progress = dataInputStream.readInt();
+            GameState.variables.clear();
+            short entryCount = dataInputStream.readShort();
+            String s = null;
+            for (int i = 0; i < entryCount; ++i) {
+                s = dataInputStream.readUTF();
+                short[] values = Gfx.readShorts(dataInputStream);
+                GameState.variables.put(s, values);
+            }
+
+            LevelData.flags = Gfx.readShorts(dataInputStream);
+            int count = dataInputStream.readInt();
+            for (int i = 0; i < count; ++i) {
+                if (ItemDef.items[i] != null) {
+                    ItemDef.items[i].amount = dataInputStream.readShort();
+                }
+            }
+
+            for (int i = 0; i < GameState.stats.length; ++i) {
+                for (int j = 0; j < GameState.stats[i].length; ++j) {
+                    GameState.stats[i][j] = dataInputStream.readInt();
+                }
+
+            }
+            for (int k = 0; k < GameState.counters.length; ++k) {
+                for (int m = 0; m < GameState.counters[k].length; ++m) {
+                    GameState.counters[k][m] = dataInputStream.readInt();
+                }
+
+            }
+            GameState.savedFlag = dataInputStream.readBoolean();
+            GameLevel.mapIndex = dataInputStream.readInt();
+            GameLevel.entryIndex = dataInputStream.readInt();
+            gameState.stateValue = gameState.stateValue = dataInputStream.readInt();
+            gameState.extraValue = gameState.extraValue = dataInputStream.readInt();
+
+            System.out.println("-------read rms end--------");
+        }
+        return true;
+    }
+
+    public static boolean hasSavedGame() {
+        try {
+            RecordStore rs1 = RecordStore.openRecordStore("XZ_GAME_TL", false);
+            if (rs1 != null && rs1.getNumRecords() > 0) {
+                rs1.closeRecordStore();
+                return true;
+            }
+            rs1.closeRecordStore();
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    public static boolean saveSlot(String command, int id) {
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(stream);
+            writeRecordStore(command, id, serializeSlot(command, id, stream, dataOutputStream));
+            stream.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean writeRecordStore(String recordStoreName, int recordNo, byte[] byteArray) {
+        try {
+            RecordStore rs1 = RecordStore.openRecordStore(recordStoreName, true);
+            if (rs1 == null) {
+                rs1.closeRecordStore();
+                return false;
+            }
+
+            // Pad the store with one-byte records until the requested record exists.
+            while (rs1.getNumRecords() < recordNo) {
+                rs1.addRecord(new byte[1], 0, 1);
+            }
+
+            rs1.setRecord(recordNo, byteArray, 0, byteArray.length);
+            rs1.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean loadSlot(String command, int slot) {
+        boolean flag;
+
+        int type = slot;
+        try {
+            byte[] byteArray = readRecordStore(command, type);
+            if (byteArray == null) {
+                flag = false;
+            } else {
+                DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(byteArray));
+                deserializeSlot(command, type, dataStream);
+                dataStream.close();
+                flag = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            flag = false;
+        }
+        return flag;
+    }
+
+    private static byte[] readRecordStore(String recordStoreName, int recordNo) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            if (rs != null && rs.getNumRecords() >= recordNo) {
+                byte[] record = rs.getRecord(recordNo);
+                rs.closeRecordStore();
+                return record;
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,33 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class CMIDlet extends MIDlet {
+
+	public static GameCanvas canvas;
+
+	public static CMIDlet midlet;
+
+	public CMIDlet() {
+		midlet = this;
+	}
+
+	public void startApp() {
+		if (canvas == null) {
+			canvas = new GameCanvas();
+		}
+		Display.getDisplay(midlet).setCurrent(canvas);
+	}
+
+	public void pauseApp() {
+		canvas.hideNotify();
+	}
+
+	public void destroyApp(boolean unconditional) {
+		((MIDlet)midlet).notifyDestroyed();
+		midlet = null;
+		canvas = null;
+	}
+
+}
