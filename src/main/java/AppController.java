@@ -59,7 +59,7 @@ public final class AppController{
 		String platform = System.getProperty("microedition.platform");
 		int len = platform.indexOf('/');
 		if (len > 0){
-			platform = platform.substring(0, len - 1);
+			platform = platform.substring(0, len);
 		}
 		userAgent = new StringBuffer().append("SN2010-").append(platform)
 				.append("/").append(4).toString();
@@ -145,7 +145,7 @@ public final class AppController{
 		currentScreen.thread = new Thread(currentScreen);
 		((BaseCanvas) currentScreen).running = true;
 		currentScreen.thread.start();
-		currentScreen.networkTask.resume();
+		currentScreen.connection.resume();
 	}
 	
 	public final void saveRecord(byte src[]){
@@ -340,7 +340,7 @@ public final class AppController{
 		showScreen();
 		((MainScreen) currentScreen).setMessage("正在连接中...请稍后!");
 		currentScreen.setMode(1);
-		currentScreen.networkTask.connect(
+		currentScreen.connection.connect(
 				protocol,
 				hostname,
 				port,

@@ -12,7 +12,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	public boolean running;      // Canvas主线程运行标志
 	public boolean ready;
 	public boolean paused;
-	public App app;               // 指向ME主类
+	public AppController app;               // 指向ME主类
 	public ConnectionTask connection;       // 网络连接对象
 	public boolean inSubScreen;
 	// 触屏事件
@@ -66,7 +66,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 
 	public int lastAction;
 	public Thread thread;
-	public BaseCanvas(App app)
+	public BaseCanvas(AppController app)
 	{
 		setFullScreenMode(true);
 		running = true;
@@ -460,7 +460,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 										this.onBack();
 										this.app.display.setCurrent(this.app.initialScreen);// 切换回初始画面
 									} else {
-										this.app.store(((Loader) null).serialize(this.app.settings));
+										this.app.saveRecord(((Loader) null).serialize(this.app.settings));
 										this.app.midlet.notifyDestroyed();
 									}
 								}
@@ -499,6 +499,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	public abstract void onBack();
 
 	public abstract void onSelect(int whichCommand, String userData);
+
+	public abstract void setMode(int mode);
+
+	public abstract void closeSubScreen();
 
 	/**
 	 * 显示提示信息.
@@ -576,7 +580,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		this.running = false;
 		this.paused = false;
 		this.showingMessage = false;
-		App.busy = false;
+		AppController.screenShown = false;
 		messageLines = null;
 		entries.removeAllElements();
 		entries = null;

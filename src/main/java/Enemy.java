@@ -74,12 +74,12 @@ public class Enemy extends Actor {
 	 * flags are set before the regular update.
 	 */
 	@Override
-	public void update() {
+	public void refreshState() {
 		if (this.hasFlag(8)) {
-			this.reset();
+			this.resetMotion();
 			this.flags = this.flags | 0x1000001;
 		}
-		super.update();
+		super.refreshState();
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class Enemy extends Actor {
 			this.updateAttack();
 			break;
 		case 305:
-			this.updateFall();
+			this.updateDrop();
 			break;
 		case 307:
 			this.updateCheckpoint();
@@ -141,7 +141,7 @@ public class Enemy extends Actor {
 	 */
 	@Override
 	public void paint(Graphics g) {
-		if (Assets.stateCodes[this.stateIndex] == 301 && Game.level.phase != 4) {
+		if (Assets.stateCodes[this.stateIndex] == 301 && GameState.level.state != 4) {
 			return;
 		}
 		super.paint(g);
@@ -157,20 +157,20 @@ public class Enemy extends Actor {
 	}
 	
 	private void updateRetreat() {
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.onKey(30);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			
 			switch (this.state) {
 			case 30: // Move
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					this.applyPhysics();
@@ -181,17 +181,17 @@ public class Enemy extends Actor {
 					this.onKey(31);
 					this.setAnim(3);
 				// Off view
-				} else if (this.posX >> 8 < Camera.camX - 40
-						|| this.posX >> 8 > Camera.camX + 240 + 40
-						|| this.posY >> 8 < Camera.camY - 40
-						|| this.posY >> 8 > Camera.camY + 320 + 40) {
+				} else if (this.posX >> 8 < Camera.x - 40
+						|| this.posX >> 8 > Camera.x + 240 + 40
+						|| this.posY >> 8 < Camera.y - 40
+						|| this.posY >> 8 > Camera.y + 320 + 40) {
 					this.onKey(31);
 					this.setAnim(3);
 				}
 				break;
 			case 31: // Done moving
-				if (this.input.check(4)) {
-					this.end(false);
+				if (this.animation.testState(4)) {
+					this.destroy(false);
 				}
 				break;
 			}
@@ -199,16 +199,16 @@ public class Enemy extends Actor {
 	}
 	
 	private void updateFollow() {
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
-			this.params[10] = this.getParam(0x4017);
+			this.params[10] = this.readParam(0x4017);
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
@@ -216,7 +216,7 @@ public class Enemy extends Actor {
 			switch (this.state) {
 			case 30: // Move
 				if (this.isReady()) {
-					this.setBox(2, this.bounds);
+					this.getRect(2, this.bounds);
 					Actor go2 = null;
 					if (this.params[10] >= 0) {
 						go2 = this.spawn(this.params[10], (this.bounds[0] + this.bounds[2]) << 7,
@@ -229,8 +229,8 @@ public class Enemy extends Actor {
 					}
 				}
 				
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					this.applyPhysics();
@@ -239,8 +239,8 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 31: // Done moving
-				if (this.input.check(4)) {
-					this.end(true);
+				if (this.animation.testState(4)) {
+					this.destroy(true);
 				}
 				break;
 			}
@@ -248,35 +248,35 @@ public class Enemy extends Actor {
 	}
 	
 	private void updateExit() {
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			
 			switch (this.state) {
 			case 30: // Ready
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(31);
 					this.setAnim(1);
 				}
 				break;
 			case 31: // Activate
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(32);
 					this.setAnim(2);
 				}
 				break;
 			case 32: // Launch
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					this.applyPhysics();
@@ -289,8 +289,8 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 33:
-				if (this.input.check(4)) {
-					this.end(true);
+				if (this.animation.testState(4)) {
+					this.destroy(true);
 				}
 				break;
 			}
@@ -299,22 +299,22 @@ public class Enemy extends Actor {
 	
 	private void updateAttack() {
 		// Handle init
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			switch (this.state) {
 			case 30: // Move
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					this.onKey(31);
@@ -323,36 +323,36 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 31: // Attack
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(33);
 					this.setAnim(2);
 				}
 				break;
 			}
 			if (this.finished) {
-				this.end(true);
+				this.destroy(true);
 			}
 		}
 	}
 	
-	private void updateFall() {
+	private void updateDrop() {
 		// Handle init
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			switch (this.state) {
 			case 30: // Instant hit
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					this.onKey(31);
@@ -361,14 +361,14 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 31: // Attack
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(33);
 					this.setAnim(2);
 				}
 				break;
 			case 33:
-				if (this.input.check(4)) {
-					this.end(true);
+				if (this.animation.testState(4)) {
+					this.destroy(true);
 				}
 			}
 		}
@@ -376,31 +376,31 @@ public class Enemy extends Actor {
 	
 	private void updateCheckpoint() {
 		// Handle init
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
-			this.params[8] = this.getParam(0x4017);
-			this.params[9] = this.getParam(0x4018);
+			this.params[8] = this.readParam(0x4017);
+			this.params[9] = this.readParam(0x4018);
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 			
 			this.savedX = 0;
 			this.savedY = 0;
 			this.savedSpeed = 0;
 			this.savedVerticalSpeed = 0;
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			switch (this.state) {
 			case 30: // Wait for the player to fall onto it
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit while falling
-				if (Gfx.collides(this.bounds, this.hitbox) && Game.level.velY >> 8 > 0) {
+				if (Gfx.collides(this.bounds, this.hitbox) && GameState.level.velY >> 8 > 0) {
 					this.applyPhysics();
 					this.onKey(31);
 					this.setAnim(1);
@@ -408,7 +408,7 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 31: // Activate
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(33);
 					this.setAnim(2);
 					
@@ -416,7 +416,7 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 33:
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(30);
 					this.setAnim(0);
 				}
@@ -426,32 +426,32 @@ public class Enemy extends Actor {
 	}
 	
 	private void saveStats() {
-		this.savedX = Game.level.velX >> 8;
-		this.savedY = Game.level.velY >> 8;
-		this.savedSpeed = Game.level.jumpVel >> 8;
-		this.savedVerticalSpeed = Game.level.gravity >> 8;
+		this.savedX = GameState.level.velX >> 8;
+		this.savedY = GameState.level.velY >> 8;
+		this.savedSpeed = GameState.level.accelX >> 8;
+		this.savedVerticalSpeed = GameState.level.accelY >> 8;
 		
 		// Halt movement
-		Game.level.blocked = true;
-		Game.level.velX = 0;
-		Game.level.velY = 0;
-		Game.level.jumpVel = 0;
-		Game.level.gravity = 0;
+		GameState.level.blocked = true;
+		GameState.level.velX = 0;
+		GameState.level.velY = 0;
+		GameState.level.accelX = 0;
+		GameState.level.accelY = 0;
 	}
 	
 	private void restoreStats() {
 		// Bounce back up, scaled by params[8] or by 2
 		if (this.params[8] > 0) {
-			Game.level.velY = -this.params[8] * (this.savedY << 8);
+			GameState.level.velY = -this.params[8] * (this.savedY << 8);
 		} else {
-			Game.level.velY = -2 * (this.savedY << 8);
+			GameState.level.velY = -2 * (this.savedY << 8);
 		}
-		Game.level.velX = this.savedX << 8;
-		Game.level.jumpVel = this.savedSpeed << 8;
-		Game.level.gravity = 0;
+		GameState.level.velX = this.savedX << 8;
+		GameState.level.accelX = this.savedSpeed << 8;
+		GameState.level.accelY = 0;
 		
-		Game.level.stunTimer = this.params[9];
-		Game.level.blocked = false;
+		GameState.level.stunTimer = this.params[9];
+		GameState.level.blocked = false;
 		
 		this.savedX = 0;
 		this.savedY = 0;
@@ -461,15 +461,15 @@ public class Enemy extends Actor {
 	
 	private void updateLanding() {
 		// Handle init
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
@@ -478,8 +478,8 @@ public class Enemy extends Actor {
 			if (Assets.stateCodes[this.stateIndex] == 306) {
 				switch (this.state) {
 				case 30: // Land
-					this.setBox(1, this.bounds);
-					Game.level.forwardInput(1, this.hitbox);
+					this.getRect(1, this.bounds);
+					GameState.level.forwardInput(1, this.hitbox);
 					// On hit
 					if (Gfx.collides(this.bounds, this.hitbox)) {
 						this.onKey(31);
@@ -488,7 +488,7 @@ public class Enemy extends Actor {
 					}
 					break;
 				case 31:
-					if (this.input.check(4)) {
+					if (this.animation.testState(4)) {
 						this.onKey(32);
 						this.setAnim(0);
 					}
@@ -500,24 +500,24 @@ public class Enemy extends Actor {
 	
 	private void updateBonus() {
 		// Handle init
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
-			this.params[9] = this.getParam(0x4017);
+			this.params[9] = this.readParam(0x4017);
 			
 			this.onKey(30);
 			this.setAnim(this.params[5]);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			
 			switch (this.state) {
 			case 30: // Get
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					SoundPlayer.playSound(1, 1);
@@ -526,16 +526,16 @@ public class Enemy extends Actor {
 					this.applyPhysics();
 					
 					if (this.params[9] > 0) {
-						if (Game.level.timeLeft > 0) {
-							Game.level.timeLeft = Game.level.timeMax;
+						if (GameState.level.timeLeft > 0) {
+							GameState.level.timeLeft = GameState.level.timeMax;
 						} else {
-							Game.level.hurtTimer = this.params[9];
+							GameState.level.hurtTimer = this.params[9];
 						}
 					}
-					this.end(true);
+					this.destroy(true);
 				}
 				if (this.finished) {
-					this.end(true);
+					this.destroy(true);
 				}
 				break;
 			}
@@ -543,11 +543,11 @@ public class Enemy extends Actor {
 	}
 	
 	public void updateWait() {
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			this.setAnim(0);
-			this.setFlag(0x40080000);
-		} else if (Game.level.phase == 4 && this.subState == 0) {
-			if (this.input.check(4)) {
+			this.clearFlag(0x40080000);
+		} else if (GameState.level.state == 4 && this.subState == 0) {
+			if (this.animation.testState(4)) {
 				this.setAnim(1);
 			}
 		}
@@ -555,22 +555,22 @@ public class Enemy extends Actor {
 	
 	public void updateRun() {
 		// Handle init
-		if (this.checkFlag(0x40080000)) {
+		if (this.hasFlag(0x40080000)) {
 			// Init
 			this.loadParams();
 			
 			this.onKey(30);
 			this.setAnim(0);
-			this.setFlag(0x40080000);
+			this.clearFlag(0x40080000);
 		} else {
-			if (!this.checkFlag(0x80000080)) {
+			if (!this.hasFlag(0x80000080)) {
 				// Update
 				this.updateBase();
 			}
 			switch (this.state) {
 			case 30: // Walk
-				this.setBox(1, this.bounds);
-				Game.level.forwardInput(1, this.hitbox);
+				this.getRect(1, this.bounds);
+				GameState.level.forwardInput(1, this.hitbox);
 				// On hit
 				if (Gfx.collides(this.bounds, this.hitbox)) {
 					this.onKey(31);
@@ -579,7 +579,7 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 31: // Attack charge
-				if (this.input.check(4)) {
+				if (this.animation.testState(4)) {
 					this.onKey(32);
 					this.setAnim(2);
 				}
@@ -591,8 +591,8 @@ public class Enemy extends Actor {
 				}
 				break;
 			case 33: // Idle
-				if (this.input.check(4)) {
-					this.end(true);
+				if (this.animation.testState(4)) {
+					this.destroy(true);
 				}
 				break;
 			}
@@ -602,28 +602,28 @@ public class Enemy extends Actor {
 	public void updateAdvance() {
 		this.stepSize = Gfx.randomRange(8, 14);
 			
-		this.targetX = (Game.level.velX >> 8) + this.stepSize;
+		this.targetX = (GameState.level.velX >> 8) + this.stepSize;
 		
-		this.stepCount = (Camera.camX + 240 - 10
+		this.stepCount = (Camera.x + 240 - 10
 				- (this.posX >> 8)) / this.stepSize + 1;
 		
 		if (this.stepCount <= 0) {
 			this.stepCount = 1;
 		}
 		
-		this.stepY = (Camera.camY + 40
+		this.stepY = (Camera.y + 40
 				- (this.posY >> 8)) / this.stepCount;
 		
 		this.posX += this.targetX << 8;
 		this.posY += this.stepY << 8;
 		
-		if (this.posX >> 8 >= Camera.camX + 240 - 10
-				|| this.posY >> 8 <= Camera.camY + 30) {
-			Game.levelEnded = true;
-			if (Game.level.phase == 4) {
-				Game.level.bonus += 100;
+		if (this.posX >> 8 >= Camera.x + 240 - 10
+				|| this.posY >> 8 <= Camera.y + 30) {
+			GameState.levelEnded = true;
+			if (GameState.level.state == 4) {
+				GameState.level.bonus += 100;
 			}
-			this.end(false);
+			this.destroy(false);
 		}
 	}
 	
@@ -639,7 +639,7 @@ public class Enemy extends Actor {
 			this.suppressSound = false; // Reset
 		}
 		
-		if (Game.level.skillSprite != null) {
+		if (GameLevel.chargeObject != null) {
 			// Clamp params[1] and params[3] to non-negative values
 			if (this.params[1] < 0) {
 				this.params[1] = 0;
@@ -661,9 +661,9 @@ public class Enemy extends Actor {
 			int temp = this.params[0] / 100;
 			for (int i = 0; i < temp; i++) {
 				Actor coin = null;
-				Game.level.setBox(1, this.bounds);
-				if (Game.level.findUnit(0x400F) >= 0) {
-					coin = this.spawn(Game.level.findUnit(0x400F),
+				GameState.level.getRect(1, this.bounds);
+				if (GameState.level.readParam(0x400F) >= 0) {
+					coin = this.spawn(GameState.level.readParam(0x400F),
 							(this.bounds[0] + this.bounds[2] + Gfx.randomRange(0, 60) - 30) << 7,
 							(this.bounds[3] + this.bounds[1] + Gfx.randomRange(0, 80) - 40) << 7,
 							false);
@@ -682,7 +682,7 @@ public class Enemy extends Actor {
 		
 		// Horizontal push, scaled by zone
 		int dir = 0;
-		switch (Game.level.zone) {
+		switch (GameState.level.zone) {
 		case 1:
 		case 2:
 		case 5:
@@ -703,34 +703,34 @@ public class Enemy extends Actor {
 			break;
 		}
 		// After stage 23 only forward pushes are applied
-		if (Game.level.stage <= 23 || dir >> 8 > 0) {
-			Game.level.velX += dir;
+		if (GameState.levelIndex <= 23 || dir >> 8 > 0) {
+			GameState.level.velX += dir;
 		}
 		
 		if (this.params[3] < 0) {
-			this.params[3] -= Game.charge;
+			this.params[3] -= GameLevel.charge;
 		}
-		if (Game.level.skillTimers[Game.level.activeSkill] == 0) {
-			Game.level.velY += this.params[2] << 8;
+		if (GameState.level.skillTimers[GameState.level.activeSkill] == 0) {
+			GameState.level.velY += this.params[2] << 8;
 		}
 		
 		// Negative energy changes are skipped while the hurt timer runs
-		if (Game.level.hurtTimer == 0 || this.params[3] > 0) {
-			Game.level.energy[0] += this.params[3];
+		if (GameState.level.hurtTimer == 0 || this.params[3] > 0) {
+			GameState.level.stats[0] += this.params[3];
 		}
 		
 		// Clamp to a hard limit
-		if (Game.level.energy[0] > Game.level.energy[1]) {
-			Game.level.energy[0] = Game.level.energy[1];
-		} else if (Game.level.energy[0] < 0) {
-			Game.level.energy[0] = 0;
+		if (GameState.level.stats[0] > GameState.level.stats[1]) {
+			GameState.level.stats[0] = GameState.level.stats[1];
+		} else if (GameState.level.stats[0] < 0) {
+			GameState.level.stats[0] = 0;
 		}
 		
 		// Generate effect
 		Actor effect = null;
-		Game.level.setBox(1, this.bounds);
-		if (Game.level.findUnit(0x4010) >= 0) {
-			effect = this.spawn(Game.level.findUnit(0x4010),
+		GameState.level.getRect(1, this.bounds);
+		if (GameState.level.readParam(0x4010) >= 0) {
+			effect = this.spawn(GameState.level.readParam(0x4010),
 					(this.bounds[0] + this.bounds[2] + 5) << 7,
 					(this.bounds[3] + this.bounds[1]) << 7,
 					false);
@@ -742,14 +742,14 @@ public class Enemy extends Actor {
 	}
 	
 	private void loadParams() {
-		this.params[0] = this.getParam(0x400F);
-		this.params[1] = this.getParam(0x4010);
-		this.params[2] = this.getParam(0x4011);
-		this.params[3] = this.getParam(0x4012);
-		this.params[4] = this.getParam(0x4013);
-		this.params[5] = this.getParam(0x4014);
-		this.params[6] = this.getParam(0x4015);
-		this.params[7] = this.getParam(0x4016);
+		this.params[0] = this.readParam(0x400F);
+		this.params[1] = this.readParam(0x4010);
+		this.params[2] = this.readParam(0x4011);
+		this.params[3] = this.readParam(0x4012);
+		this.params[4] = this.readParam(0x4013);
+		this.params[5] = this.readParam(0x4014);
+		this.params[6] = this.readParam(0x4015);
+		this.params[7] = this.readParam(0x4016);
 		
 		// Update counter and color
 		if (this.params[7] >= 0) {

@@ -15,10 +15,10 @@ public class GameCanvas {
 
     public void showMessage(int keycode, String title, int x, int y, String info, String title2,
                         String info2) {
-    box.showMessage(keycode, title, x, y, info, title2, info2);
+    box.connect(keycode, title, x, y, info, title2, info2);
   }
 
   public void setOffset(int x, int y) {
-    box.setOffset(x, y);
+    box.onCommand(x, y);
   }
 }

@@ -1,7 +1,6 @@
-import game.CMIDlet;
-
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -141,7 +140,7 @@ public class GameLevel extends Actor {
         this.reserved = 0;
         this.showNotice2 = false;
         this.flashColor = 15661575;
-        this.keyHandler = CMIDlet.gameCanvas;
+        this.keyHandler = CMIDlet.canvas;
     }
     
     public void init() {
@@ -162,11 +161,11 @@ public class GameLevel extends Actor {
             this.stats[i] = 0;
         }
         this.stats[0] = this.stats[1] = (short)(200 + GameLevel.bonusTotal);
-        this.modeFlag = 0;
+        this.spriteId = 0;
     }
     
-    public boolean applyInput(final int input) {
-        super.applyInput(input);
+    public boolean onKey(final int input) {
+        super.onKey(input);
         if (input == 1 || input == 0 || input == 2) {
             if (this.target == null) {
                 this.flags |= 0x1;
@@ -183,7 +182,7 @@ public class GameLevel extends Actor {
     }
     
     public boolean changeState(final int newState, final int action, final boolean animate) {
-        this.applyInput(newState);
+        this.onKey(newState);
         this.inTransition = false;
         if (animate) {
             if (action != -1) {
@@ -308,7 +307,7 @@ public class GameLevel extends Actor {
     }
     
     private void update() {
-        if (!KeyInput.wasPressed(2048)) {
+        if (!KeyInput.isPressed(2048)) {
             this.tryActivateSkill0();
             this.tryActivateSkill1();
             this.tryActivateSkill4();
@@ -365,10 +364,10 @@ public class GameLevel extends Actor {
             if (GameLevel.activeSkill == 0) {
                 GameLevel.skillTimers[GameLevel.activeSkill] = GameLevel.skillCosts[GameLevel.activeSkill] * (PaymentStages.unlocked[6] ? 2 : 1);
             }
-            this.setAnim(this.frame + 1);
+            this.setAnim(this.subState + 1);
             this.changeState(4, -1, false);
             this.restoreState();
-            Enemy.frozen = false;
+            Enemy.disabled = false;
             if (GameLevel.activeSkill == 4) {
                 this.velX = 3072;
                 GameLevel.skillTimers[GameLevel.activeSkill] = GameLevel.skillCosts[GameLevel.activeSkill];
@@ -378,7 +377,7 @@ public class GameLevel extends Actor {
     
     private void handlePowerMeter() {
         this.resetFrame();
-        if (KeyInput.wasPressed(16384)) {
+        if (KeyInput.isPressed(16384)) {
             this.changeState(1, -1, true);
             GameLevel.pendingPower = powerForDistance(GameLevel.powerLevel);
         }
@@ -406,19 +405,19 @@ public class GameLevel extends Actor {
     }
     
     private void handleCharge() {
-        if (KeyInput.isHeld(1) || KeyInput.wasPressed(1)) {
+        if (KeyInput.isHeld(1) || KeyInput.isPressed(1)) {
             ++GameLevel.charge;
             if (GameLevel.charge > GameLevel.maxCharge) {
                 GameLevel.charge = GameLevel.maxCharge;
             }
         }
-        else if (KeyInput.isHeld(2) || KeyInput.wasPressed(2)) {
+        else if (KeyInput.isHeld(2) || KeyInput.isPressed(2)) {
             --GameLevel.charge;
             if (GameLevel.charge < GameLevel.minCharge) {
                 GameLevel.charge = GameLevel.minCharge;
             }
         }
-        else if (KeyInput.wasPressed(16384)) {
+        else if (KeyInput.isPressed(16384)) {
             this.changeState(3, -1, false);
             this.setZoneParams(GameLevel.charge, 0);
         }
@@ -516,7 +515,7 @@ public class GameLevel extends Actor {
             this.posX += this.diveSpeed << 8;
             this.posY -= this.diveDelay << 8;
             this.changeState(4, -1, false);
-            this.setZoneParams(this.frame, 1);
+            this.setZoneParams(this.subState, 1);
             this.zone = 0;
             this.jumpCooldown = 20;
         }
@@ -529,7 +528,7 @@ public class GameLevel extends Actor {
             return;
         }
         if (this.crashed) {
-            Network.trigger(0, 1);
+            SoundPlayer.playSound(0, 1);
             this.velY = this.lastSpeed;
             this.velX = this.dashSpeed;
             this.accelY = 0;
@@ -555,7 +554,7 @@ public class GameLevel extends Actor {
         }
         this.velY = (this.velY + this.velY + this.accelY) / 2;
         this.velX = (this.velX + this.velX + this.accelX) / 2;
-        if (!KeyInput.isHeld(128) && !KeyInput.wasPressed(128) && !KeyInput.isHeld(16384) && !KeyInput.wasPressed(16384) || this.stats[0] <= 0
+        if (!KeyInput.isHeld(128) && !KeyInput.isPressed(128) && !KeyInput.isHeld(16384) && !KeyInput.isPressed(16384) || this.stats[0] <= 0
                 || GameLevel.skillTimers[0] != 0) {
             if (this.velX < 0) {
                 this.velX = 0;
@@ -606,8 +605,8 @@ public class GameLevel extends Actor {
                 this.velX = 0;
             }
         }
-        if (!KeyInput.isHeld(2) && !KeyInput.wasPressed(2) || this.stats[0] <= 0 || GameLevel.skillTimers[0] <= 0) {
-            if ((KeyInput.isHeld(1) || KeyInput.wasPressed(1)) && this.stats[0] > 0 && GameLevel.skillTimers[0] > 0) {
+        if (!KeyInput.isHeld(2) && !KeyInput.isPressed(2) || this.stats[0] <= 0 || GameLevel.skillTimers[0] <= 0) {
+            if ((KeyInput.isHeld(1) || KeyInput.isPressed(1)) && this.stats[0] > 0 && GameLevel.skillTimers[0] > 0) {
                 this.velY = -1024;
             }
         }
@@ -618,7 +617,7 @@ public class GameLevel extends Actor {
     
     private void updateSummon() {
         if (GameLevel.summonObject == null) {
-            GameState.mainActor.getRect(1, Actor.boxA);
+            GameState.level.getRect(1, Actor.boxA);
             GameLevel.summonObject = Actor.spawn(1, Actor.boxA[0] + Actor.boxA[2] << 7, Actor.boxA[3] + Actor.boxA[1] << 7, false);
             if (GameLevel.summonObject != null) {
                 GameLevel.summonObject.priority = 100;
@@ -628,7 +627,7 @@ public class GameLevel extends Actor {
         if (GameLevel.summonObject != null) {
             GameLevel.summonObject.posX = this.posX;
             GameLevel.summonObject.posY = this.posY;
-            final int summonAnim = this.pickSummonAnim(GameLevel.summonObject.frame);
+            final int summonAnim = this.pickSummonAnim(GameLevel.summonObject.subState);
             if (summonAnim != 0) {
                 GameLevel.summonObject.setAnim(summonAnim);
             }
@@ -708,17 +707,17 @@ public class GameLevel extends Actor {
             GameLevel.roundScore = GameLevel.score + GameLevel.bonus;
             this.prevTotal = this.totalScore;
             this.totalScore += GameLevel.roundScore;
-            if (GameLevel.roundScore > GameState.highScores[GameState.mode][GameState.stage] && GameState.mode != 3) {
-                GameState.highScores[GameState.mode][GameState.stage] = GameLevel.roundScore;
-                GameState.saveScores();
+            if (GameLevel.roundScore > GameState.bestScores[GameState.difficulty][GameState.levelIndex] && GameState.difficulty != 3) {
+                GameState.bestScores[GameState.difficulty][GameState.levelIndex] = GameLevel.roundScore;
+                GameState.saveProgress();
             }
-            if (GameState.mode == 3) {
-                GameState.changeScreen(20);
-                MenuScreen.show(12);
+            if (GameState.difficulty == 3) {
+                GameState.setState(20);
+                MenuScreen.changeState(12);
             }
             else {
-                GameState.changeScreen(20);
-                MenuScreen.show(2);
+                GameState.setState(20);
+                MenuScreen.changeState(2);
             }
         }
     }
@@ -797,7 +796,7 @@ public class GameLevel extends Actor {
             GameLevel.fxSprite.setPosition(this.posX >> 8, this.posY >> 8);
             GameLevel.fxSprite.setFlip(1);
             GameLevel.fxSprite.paint(graphics, null);
-            GameLevel.fxSprite.advance();
+            GameLevel.fxSprite.update();
             if (GameLevel.fxSprite.testState(4)) {
                 GameLevel.fxSprite.release();
                 GameLevel.fxSprite = null;
@@ -811,10 +810,10 @@ public class GameLevel extends Actor {
         }
         --this.aimTimer;
         for (int i = 0; i < GameLevel.aimCount; ++i) {
-            if ((GameLevel.aimMask & 1 << i) != 0x0 && KeyInput.wasPressed(GameLevel.aimTables[i][GameLevel.aimStep])) {
+            if ((GameLevel.aimMask & 1 << i) != 0x0 && KeyInput.isPressed(GameLevel.aimTables[i][GameLevel.aimStep])) {
                 GameLevel.aimIndex = i;
                 for (int j = 0; j < GameLevel.aimCount; ++j) {
-                    if (i != j && (GameLevel.aimMask & 1 << j) != 0x0 && (!KeyInput.wasPressed(GameLevel.aimTables[j][GameLevel.aimStep]) || GameLevel.aimStep >= GameLevel.aimTables[j].length - 1)) {
+                    if (i != j && (GameLevel.aimMask & 1 << j) != 0x0 && (!KeyInput.isPressed(GameLevel.aimTables[j][GameLevel.aimStep]) || GameLevel.aimStep >= GameLevel.aimTables[j].length - 1)) {
                         GameLevel.aimMask &= ~(1 << j);
                     }
                 }
@@ -827,11 +826,11 @@ public class GameLevel extends Actor {
     private void handleMenuItem(final int item) {
         switch (item) {
             case 8: {
-                Settings.vibrate(2, 100);
+                Display.getDisplay(CMIDlet.midlet).vibrate(100);
                 break;
             }
             case 9: {
-                Settings.setSoundOn(!Settings.soundOn);
+                SoundPlayer.enabled = !SoundPlayer.enabled;
                 break;
             }
             case 12: {
@@ -871,13 +870,13 @@ public class GameLevel extends Actor {
     }
     
     public boolean checkHit(final Actor actor) {
-        switch (Assets.typeIds[actor.typeIndex]) {
+        switch (Assets.stateCodes[actor.stateIndex]) {
             case 103:
             case 110: {
                 if (this.target == actor && this.target != null) {
                     this.target.getRect(1, Actor.boxA);
                     this.getRect(1, Actor.boxB);
-                    if (this.target == actor && !Gfx.intersects(Actor.boxA, Actor.boxB)) {
+                    if (this.target == actor && !Gfx.collides(Actor.boxA, Actor.boxB)) {
                         this.lastResult = 0;
                         this.target = null;
                         return false;
@@ -896,7 +895,7 @@ public class GameLevel extends Actor {
                 if (this.target == actor && this.target != null) {
                     this.target.getRect(1, Actor.boxA);
                     this.getRect(1, Actor.boxB);
-                    if (this.target == actor && !Gfx.intersects(Actor.boxA, Actor.boxB)) {
+                    if (this.target == actor && !Gfx.collides(Actor.boxA, Actor.boxB)) {
                         this.lastResult = 0;
                         this.target = null;
                         return false;
@@ -922,13 +921,13 @@ public class GameLevel extends Actor {
         return false;
     }
     
-    public boolean logicTick() {
+    public boolean dispatchState() {
         GameLevel.showNotice = false;
         ScreenSize.dirty = true;
         if (this.isBlocked()) {
             return true;
         }
-        if (super.logicTick()) {
+        if (super.dispatchState()) {
             boolean b = false;
             if (this.active) {}
             this.update();
@@ -1034,13 +1033,13 @@ public class GameLevel extends Actor {
             GameLevel.scrollX = 240;
         }
         if (GameLevel.hintIndex == 0 && this.hintSprite == null) {
-            this.hintSprite = Actor.spawn(2, Camera.originX + 20 << 8, Camera.originY + 64 << 8, false);
-            this.hintSprite.animation.setAction(0);
+            this.hintSprite = Actor.spawn(2, Camera.x + 20 << 8, Camera.y + 64 << 8, false);
+            this.hintSprite.animation.setAnimation(0);
         }
-        if (GameLevel.hintIndex == 1 && this.hintSprite != null && this.hintSprite.animation.actionIndex == 0) {
-            this.hintSprite.posX = Camera.originX << 8;
-            this.hintSprite.posY = Camera.originY << 8;
-            this.hintSprite.animation.setAction(1);
+        if (GameLevel.hintIndex == 1 && this.hintSprite != null && this.hintSprite.animation.animation == 0) {
+            this.hintSprite.posX = Camera.x << 8;
+            this.hintSprite.posY = Camera.y << 8;
+            this.hintSprite.animation.setAnimation(1);
         }
     }
     
@@ -1114,8 +1113,8 @@ public class GameLevel extends Actor {
     
     public static void drawBalls(final Graphics graphics) {
         ++GameLevel.ballFrame;
-        GameLevel.ballBaseX = (GameState.mainActor.posX >> 8) - Camera.x - 30;
-        GameLevel.ballBaseY = (GameState.mainActor.posY >> 8) - Camera.y - 10;
+        GameLevel.ballBaseX = (GameState.level.posX >> 8) - Camera.x - 30;
+        GameLevel.ballBaseY = (GameState.level.posY >> 8) - Camera.y - 10;
         if (GameLevel.smallBallImage == null) {
             GameLevel.smallBallImage = Gfx.loadImage("smallball");
             GameLevel.midBallImage = Gfx.loadImage("midball");
@@ -1185,7 +1184,7 @@ public class GameLevel extends Actor {
             this.overlaySprite.setPosition(Camera.x + 120, Camera.y + 160 + 20);
             this.overlaySprite.setFlip(1);
             this.overlaySprite.paint(graphics, null);
-            this.overlaySprite.advance();
+            this.overlaySprite.update();
             if (this.overlaySprite.testState(4)) {
                 this.overlaySprite.clearState(4);
                 this.hasOverlay = false;
@@ -1203,7 +1202,7 @@ public class GameLevel extends Actor {
             this.cursorSprite.setPosition(Actor.boxA[0], Actor.boxA[1]);
             this.cursorSprite.setFlip(1);
             this.cursorSprite.paint(graphics, null);
-            this.cursorSprite.advance();
+            this.cursorSprite.update();
             if (this.cursorSprite.testState(4)) {
                 this.cursorSprite.clearState(4);
                 this.showCursor = false;
@@ -1259,15 +1258,15 @@ public class GameLevel extends Actor {
                 this.keyHandler.keyPressed(42);
                 return;
             }
-            if (Gfx.hitTest(GameState.centerRect, x, y)) {
+            if (Gfx.inRect(x, y, GameState.centerRect)) {
                 this.keyHandler.keyPressed(5);
             }
         }
         else if (GameState.screen == 18) {
             final int margin = 20;
-            final int top = 160 - Math.max(Text.lineHeight * 3 + 8, 64) / 2;
+            final int top = 160 - Math.max(UiMetrics.fontHeight * 3 + 8, 64) / 2;
             if (x > margin && x < 240 - 2 * margin) {
-                if (y > top && y < top + Text.lineHeight) {
+                if (y > top && y < top + UiMetrics.fontHeight) {
                     if (GameState.selection == 0) {
                         this.keyHandler.keyPressed(5);
                     }
@@ -1275,7 +1274,7 @@ public class GameLevel extends Actor {
                         GameState.selection = 0;
                     }
                 }
-                else if (y > top + Text.lineHeight && y < top + Text.lineHeight * 2) {
+                else if (y > top + UiMetrics.fontHeight && y < top + UiMetrics.fontHeight * 2) {
                     if (GameState.selection == 1) {
                         this.keyHandler.keyPressed(5);
                     }
@@ -1298,14 +1297,14 @@ public class GameLevel extends Actor {
     }
     
     public void createTrails() {
-        GameLevel.trailSprites[0] = new KeyPad(Assets.animData[this.modeFlag], this.posX >> 8, this.posY >> 8);
-        GameLevel.trailSprites[1] = new KeyPad(Assets.animData[this.modeFlag], this.posX >> 8, this.posY >> 8);
+        GameLevel.trailSprites[0] = new KeyPad(Assets.animData[this.spriteId], this.posX >> 8, this.posY >> 8);
+        GameLevel.trailSprites[1] = new KeyPad(Assets.animData[this.spriteId], this.posX >> 8, this.posY >> 8);
     }
     
     public void shiftTrail() {
         this.trailCurrent = GameLevel.trailSprites[0];
         GameLevel.trailSprites[0] = GameLevel.trailSprites[1];
-        this.trailCurrent.setAction(this.frame);
+        this.trailCurrent.setAnimation(this.subState);
         this.trailCurrent.frameIndex = this.animation.frameIndex;
         this.trailCurrent.setPosition(this.posX >> 8, this.posY >> 8);
         this.trailCurrent.setFlip(this.animation.getFlip());
@@ -1325,7 +1324,7 @@ public class GameLevel extends Actor {
             this.getRect(1, Actor.boxA);
             this.warnSprite.setPosition(Camera.x + 120, Camera.y + 160 + 20);
             this.warnSprite.paint(graphics, null);
-            this.warnSprite.advance();
+            this.warnSprite.update();
             if (this.warnSprite.testState(4)) {
                 this.warnSprite.clearState(4);
                 this.showNotice2 = false;
@@ -1356,7 +1355,7 @@ public class GameLevel extends Actor {
             GameLevel.summonObject.setAlive(false);
             GameLevel.summonObject = null;
         }
-        if (GameState.stage == 0) {
+        if (GameState.levelIndex == 0) {
             this.prevTotal = 0;
             this.totalScore = 0;
         }
@@ -1370,7 +1369,7 @@ public class GameLevel extends Actor {
             GameLevel.shieldObject.getRect(kind, rect);
         }
         else {
-            GameState.mainActor.getRect(kind, rect);
+            GameState.level.getRect(kind, rect);
         }
     }
     
@@ -1396,15 +1395,15 @@ public class GameLevel extends Actor {
     }
     
     private void tryActivateSkill0() {
-        if (KeyInput.wasPressed(32) && this.state == 4 && this.stats[0] > 0) {
+        if (KeyInput.isPressed(32) && this.state == 4 && this.stats[0] > 0) {
             if (PaymentStages.unlocked[2]) {
                 if (GameLevel.skillCooldowns[0] == 0) {
-                    Network.trigger(3, 1);
+                    SoundPlayer.playSound(3, 1);
                     this.setAnim(25);
                     this.changeState(7, -1, false);
                     clearSkillsExcept(0);
                     GameLevel.activeSkill = 0;
-                    Enemy.frozen = true;
+                    Enemy.disabled = true;
                     this.saveState();
                     this.resetPhysics();
                     GameLevel.skillCooldowns[0] = GameLevel.skillDurations[0] / (PaymentStages.unlocked[7] ? 2 : 1);
@@ -1424,17 +1423,17 @@ public class GameLevel extends Actor {
     }
     
     private void tryActivateSkill1() {
-        if (KeyInput.wasPressed(64) && this.state == 4 && this.stats[0] > 0) {
+        if (KeyInput.isPressed(64) && this.state == 4 && this.stats[0] > 0) {
             if (PaymentStages.unlocked[3]) {
                 if (GameLevel.skillCooldowns[1] == 0) {
-                    Network.trigger(4, 1);
+                    SoundPlayer.playSound(4, 1);
                     if (GameLevel.chargeObject != null) {
                         GameLevel.chargeObject.setAlive(false);
                         Actor.chargeActive = false;
                     }
                     GameLevel.chargeObject = null;
-                    if (GameState.mainActor.lookupType(16400) >= 0) {
-                        GameLevel.chargeObject = Actor.spawn(GameState.mainActor.lookupType(16400), Camera.originX << 8, Camera.originY << 8, false);
+                    if (GameState.level.readParam(16400) >= 0) {
+                        GameLevel.chargeObject = Actor.spawn(GameState.level.readParam(16400), Camera.x << 8, Camera.y << 8, false);
                     }
                     if (GameLevel.chargeObject != null) {
                         GameLevel.chargeObject.priority = 3;
@@ -1464,15 +1463,15 @@ public class GameLevel extends Actor {
     }
     
     private void tryActivateSkill4() {
-        if (KeyInput.wasPressed(1024) && this.state == 4 && this.stats[0] > 0) {
+        if (KeyInput.isPressed(1024) && this.state == 4 && this.stats[0] > 0) {
             if (GameLevel.skillCooldowns[4] == 0) {
                 if (GameLevel.itemCount > 0) {
-                    Network.trigger(3, 1);
+                    SoundPlayer.playSound(3, 1);
                     this.setAnim(27);
                     this.changeState(7, -1, false);
                     clearSkillsExcept(4);
                     GameLevel.activeSkill = 4;
-                    Enemy.frozen = true;
+                    Enemy.disabled = true;
                     this.saveState();
                     this.resetPhysics();
                     --GameLevel.itemCount;
@@ -1492,9 +1491,9 @@ public class GameLevel extends Actor {
     }
     
     private void tryActivateSkill2() {
-        if (KeyInput.wasPressed(256) && this.state == 4 && this.stats[0] > 0) {
+        if (KeyInput.isPressed(256) && this.state == 4 && this.stats[0] > 0) {
             if (GameLevel.skillCooldowns[2] == 0) {
-                Network.trigger(4, 1);
+                SoundPlayer.playSound(4, 1);
                 this.setAnim(24);
                 this.velX = 2560;
                 GameLevel.skillTimers[2] = GameLevel.skillCosts[2] * (PaymentStages.unlocked[6] ? 2 : 1);
@@ -1512,13 +1511,13 @@ public class GameLevel extends Actor {
     }
     
     private void tryActivateSkill3() {
-        if (KeyInput.wasPressed(512) && this.state == 4 && this.stats[0] > 0) {
+        if (KeyInput.isPressed(512) && this.state == 4 && this.stats[0] > 0) {
             if (GameLevel.skillCooldowns[3] == 0) {
-                Network.trigger(3, 1);
-                GameState.mainActor.getRect(1, Actor.boxA);
+                SoundPlayer.playSound(3, 1);
+                GameState.level.getRect(1, Actor.boxA);
                 GameLevel.shieldObject = null;
-                if (GameState.mainActor.lookupType(16400) >= 0) {
-                    GameLevel.shieldObject = Actor.spawn(GameState.mainActor.lookupType(16400), Actor.boxA[0] + Actor.boxA[2] << 7, Actor.boxA[3] + Actor.boxA[1] << 7, false);
+                if (GameState.level.readParam(16400) >= 0) {
+                    GameLevel.shieldObject = Actor.spawn(GameState.level.readParam(16400), Actor.boxA[0] + Actor.boxA[2] << 7, Actor.boxA[3] + Actor.boxA[1] << 7, false);
                 }
                 if (GameLevel.shieldObject != null) {
                     GameLevel.shieldObject.priority = 100;

@@ -1,5 +1,3 @@
-import game.CMIDlet;
-
 import javax.microedition.lcdui.Display;
 
 public class GameMain implements Callback {
@@ -36,7 +34,7 @@ public class GameMain implements Callback {
 	 * @param event The event carrying its details.
 	 */
 	@Override
-	public void onInput(int type, InputEvent event) {
+	public void onEvent(int type, InputEvent event) {
 		switch (type) {
 		case 1:
 			if (event.getKey() == 0) {

@@ -15,6 +15,10 @@ public final class IntStack {
         count++;
     }
 
+    public final int pop() {
+        return data[--count];
+    }
+
     public final int get(int i) {
         return data[i];
     }

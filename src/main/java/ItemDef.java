@@ -11,6 +11,7 @@ public class ItemDef
 	public String name, tag, summary, detail;
 	public byte group = -1;          // 组别
 	public short typeId;
+	public short amount;           // 已购买的数量
 	public short boostA = -32768;
 	public byte boostAKind;
 	public short boostAValue;

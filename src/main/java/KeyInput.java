@@ -16,6 +16,7 @@ public class KeyInput {
    public static Vector keyEvents;
 
    public static boolean replaying;
+   public static boolean touched; // 本次更新有触屏事件
    public static int pendingCode;
 
    static {
@@ -133,8 +134,8 @@ public class KeyInput {
       if (replaying) {
          if (keyEvents.size() == 0) {
             replaying = false;
-            if (GameState.gameMode == 16) {
-               GameState.changeMode(GameState.gameMode);
+            if (GameState.screen == 16) {
+               GameState.setState(GameState.screen);
             }
             return;
          }
@@ -210,6 +211,10 @@ public class KeyInput {
 
    public static boolean isHeld(int keyMask) {
       return (keysHeld & keyMask) != 0;
+   }
+
+   public static boolean isTouched() {
+      return touched;
    }
 
    public static boolean hasKeyPressed() {

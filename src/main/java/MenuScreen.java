@@ -1,5 +1,3 @@
-import game.CMIDlet;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -104,6 +102,10 @@ public class MenuScreen {
     /** 游戏模式选择界面存档信息 */
     public static boolean hasSavedGame = false;
 
+    /** 平台界面返回的选择 */
+    public static int choice;
+    public static boolean choiceChanged;
+
     /** 暂停菜单选项 */
     private static String[] resultMenuItems = {" \u4e0b\u4e00\u5173\u5361 ", " \u518d\u6765\u4e00\u6b21 ",
             "\u8fd4\u56de\u4e3b\u83dc\u5355 "};
@@ -153,7 +155,7 @@ public class MenuScreen {
      * 同步玩家引用并分发当前状态的更新
      */
     public static void resume() {
-        player = GameState.player;
+        player = GameState.level;
         updateState(currentState);
     }
 
@@ -168,13 +170,13 @@ public class MenuScreen {
         ImageCache.use(GameState.sprites.image);
 
         if (!GameState.fromTitle) {
-            GameState.background.draw(g, Camera.offsetX, Camera.offsetY);
+            GameState.background.draw(g, Camera.x, Camera.y);
         } else {
             drawBackground(g);
         }
 
         g.setClip(0, 0, 240, 320);
-        g.setFont(FontMetrics.font);
+        g.setFont(UiMetrics.smallFont);
         drawState(g, stateHistory[historyIndex]);
     }
 
@@ -277,8 +279,8 @@ public class MenuScreen {
      * @param panel 面板索引
      */
     public static void drawPanel(Graphics g, int panel) {
-        for (int i=0; i<UiDraw.panels[panel].length; i++) {
-            UiDraw.drawPanelItem(g, panel, i);
+        for (int i=0; i<UiDraw.layouts[panel].length; i++) {
+            UiDraw.drawEntry(g, panel, i);
         }
     }
 
@@ -298,40 +300,39 @@ public class MenuScreen {
         drawPanel(g, 6);
 
         // 绘制成绩信息
-        UiDraw.drawText(g, new StringBuffer().append(GameLevel.score).append(" ").toString(), 6, 16, 17, 0, -1, 16);
-        UiDraw.drawText(g, new StringBuffer().append(GameLevel.bonus).append(" ").toString(), 6, 17, 17, 0, -1, 17);
-        UiDraw.drawText(g, new StringBuffer().append(GameLevel.roundScore).append("").toString(), 6, 31, 17, 0, -1, 31);
-        UiDraw.drawText(g, new StringBuffer().append(GameState.bestScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 6, 32, 17, 0, -1, 32);
-        UiDraw.drawText(g, new StringBuffer().append(GameState.targetScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 6, 33, 17, 0, -1, 33);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameLevel.score).append(" ").toString(), 6, 16, 17, 0, -1, 16);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameLevel.bonus).append(" ").toString(), 6, 17, 17, 0, -1, 17);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameLevel.roundScore).append("").toString(), 6, 31, 17, 0, -1, 31);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.bestScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 6, 32, 17, 0, -1, 32);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.targetScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 6, 33, 17, 0, -1, 33);
 
 
         // 绘制各类计数及对应模型
         int offset = 0;
-        for (int i = 0; i < KillStats.counts.length; i++) {
-            if (KillStats.counts[i] != -1) {
+        for (int i = 0; i < Enemy.counters.length; i++) {
+            if (Enemy.counters[i] != -1) {
                 // 数量
-                UiDraw.drawText(g, new StringBuffer().append(KillStats.counts[i]).append("").toString(), 6, 18 + offset, 33, 0, -1, 18 + offset);
+                UiDraw.drawScrollingText(g, new StringBuffer().append(Enemy.counters[i]).append("").toString(), 6, 18 + offset, 33, 0, -1, 18 + offset);
                 // 模型图
                 short[] rect = UiDraw.getRect(6, 35 + offset);
-                int posX = rect[0] + rect[2]/2-UiDraw.originX;
-                int posY = rect[1] + rect[3]/2-UiDraw.originY;
+                int posX = rect[0] + rect[2]/2-UiDraw.offsetX;
+                int posY = rect[1] + rect[3]/2-UiDraw.offsetY;
                 KeyPad model = null;
-                Actor entity = Actor.create(1, Camera.centerX<<8, Camera.centerY<<8, false);
+                Actor entity = Actor.spawn(1, Camera.centerX<<8, Camera.centerY<<8, false);
                 model = new KeyPad(GameState.sprites.animations[entity.spriteId], 120, 160, i);
-                model.setX(posX);
-                model.setY(posY);
+                model.setPosition(posX, posY);
                 ImageCache.use(GameState.sprites.image);
                 model.update();
-                model.draw(g);
+                model.paint(g);
                 model = null;
-                entity.setActive(false);
+                entity.setAlive(false);
                 offset++;
             }
         }
 
-        if (GameState.player.getItem(16401) >= 0) {
+        if (GameState.level.readParam(16401) >= 0) {
             if(MenuScreen.itemEntity == null)
-                MenuScreen.itemEntity = Actor.create(GameState.player.getItem(16401), (Camera.centerX<<8), (Camera.centerY<<8), false);
+                MenuScreen.itemEntity = Actor.spawn(GameState.level.readParam(16401), (Camera.centerX<<8), (Camera.centerY<<8), false);
         }
         if (MenuScreen.itemSprite == null) {
             if (MenuScreen.itemEntity != null) {
@@ -346,8 +347,8 @@ public class MenuScreen {
 
         ImageCache.use(GameState.sprites.image);
         if (MenuScreen.itemSprite != null) {
-            MenuScreen.itemSprite.draw(g);
-            if(MenuScreen.itemSprite.hasFlag(4) && MenuScreen.itemSprite.animation%2==0){
+            MenuScreen.itemSprite.paint(g);
+            if(MenuScreen.itemSprite.testState(4) && MenuScreen.itemSprite.animation%2==0){
                 MenuScreen.itemSprite.setAnimation(MenuScreen.itemSprite.animation+1);
             }
             MenuScreen.itemSprite.update();
@@ -395,7 +396,7 @@ public class MenuScreen {
                 case 0: // 下一关卡
                     if(GameState.levelIndex + 1 < GameState.levelNames.length) {
                         if (GameLevel.roundScore >= GameState.targetScores[GameState.difficulty][GameState.levelIndex]) {
-                            if (!PaymentStages.purchased[0] && PaymentStages.active[0]) {
+                            if (!PaymentStages.unlocked[0] && PaymentStages.active[0]) {
                                 PaymentStages.enterStage((byte) 0, true);
                                 return;
                             }
@@ -444,33 +445,33 @@ public class MenuScreen {
     private static void drawResultScreen(Graphics g) {
         // 绘制关卡菜单背景面板
         drawPanel(g, 3);
-        UiDraw.drawElement(g, 3, 9+levelMenuCursor, null);
+        UiDraw.drawSprite(g, 3, 9+levelMenuCursor, null);
         // 绘制菜单选项
         for(int i = 0; i < levelMenuItems.length; i++) {
             // 绘制菜单文本
-            UiDraw.drawText(g, levelMenuItems[i], 3, 14 + i, 17, 0, -1, 14 + i);
+            UiDraw.drawScrollingText(g, levelMenuItems[i], 3, 14 + i, 17, 0, -1, 14 + i);
         }
         // 关卡结果提示
         if(showStageResult) {
             if(GameState.levelIndex + 1 >= GameState.levelNames.length) {
                 if (GameLevel.roundScore >= GameState.targetScores[GameState.difficulty][GameState.levelIndex]) {
                     drawPanel(g, 8);
-                    UiDraw.drawText(g, "你已通过所有关卡!", 8, 3, 17, 0, -1,3);
+                    UiDraw.drawScrollingText(g, "你已通过所有关卡!", 8, 3, 17, 0, -1,3);
                 }
                 else {
                     drawPanel(g, 8);
-                    UiDraw.drawText(g, "你未能通过此关", 8, 3, 17, 0, -1,3);
+                    UiDraw.drawScrollingText(g, "你未能通过此关", 8, 3, 17, 0, -1,3);
                 }
             }
             else {
                 drawPanel(g, 8);
-                UiDraw.drawText(g, "你未能通过此关", 8, 3, 17, 0, -1,3);
+                UiDraw.drawScrollingText(g, "你未能通过此关", 8, 3, 17, 0, -1,3);
             }
         }
         // 绘制返回确认面板
         if(showReturnConfirm) {
             drawPanel(g, 9);
-            UiDraw.drawText(g, "是否返回主菜单", 9, 4, 17, 0, -1,3);
+            UiDraw.drawScrollingText(g, "是否返回主菜单", 9, 4, 17, 0, -1,3);
         }
     }
 
@@ -527,12 +528,12 @@ public class MenuScreen {
             // 购买处理
             switch(shopCursor) {
                 case 0: // 竹蜻蜓
-                    MessageBox.text = "此功能已购买";
+                    MessageBox.hintText = "此功能已购买";
                     PaymentStages.enterStage((byte) 2, true);
                     break;
 
                 case 1: // 冲击波
-                    MessageBox.text = "此功能已购买";
+                    MessageBox.hintText = "此功能已购买";
                     PaymentStages.enterStage((byte)3, true);
                     break;
 
@@ -541,12 +542,12 @@ public class MenuScreen {
                     break;
 
                 case 3: // 时间延缓
-                    MessageBox.text = "此功能已购买";
+                    MessageBox.hintText = "此功能已购买";
                     PaymentStages.enterStage((byte)7, true);
                     break;
 
                 case 4: // 时间急速
-                    MessageBox.text = "此功能已购买";
+                    MessageBox.hintText = "此功能已购买";
                     PaymentStages.enterStage((byte)6, true);
                     break;
 
@@ -564,40 +565,39 @@ public class MenuScreen {
     private static void drawShop(Graphics g) {
         // 绘制购买界面背景面板
         drawPanel(g, 4);
-        UiDraw.drawElement(g, 4, 9+shopCursor, null);
-        UiDraw.drawText(g, "精品商店", 4, 19, 17, 0, -1,19);
+        UiDraw.drawSprite(g, 4, 9+shopCursor, null);
+        UiDraw.drawScrollingText(g, "精品商店", 4, 19, 17, 0, -1,19);
         // 显示当前选择的商品信息
-        UiDraw.drawText(g, shopItemNames[shopCursor], 4, 20, 33, 0, -1,20);
-        UiDraw.drawText(g, shopItemDescs[shopCursor], 4, 23, 17, 0, -1,23);
+        UiDraw.drawScrollingText(g, shopItemNames[shopCursor], 4, 20, 33, 0, -1,20);
+        UiDraw.drawScrollingText(g, shopItemDescs[shopCursor], 4, 23, 17, 0, -1,23);
 
         for (int i=0;i<shopItemAvailable.length;i++)
         {
             if(shopItemAvailable[i]==true)
-                UiDraw.drawElement(g, 4, 3+i, null);
+                UiDraw.drawSprite(g, 4, 3+i, null);
         }
 
         ImageCache.use(GameState.sprites.image);
         if (shopSprite == null) {
             shopSprite = new KeyPad(GameState.sprites.animations[0]);
             shopSprite.setAnimation(26);
-            shopSprite.frame = 0;
+            shopSprite.frameIndex = 0;
             shopSprite.tick = 0;
-            shopSprite.setX(120);
-            shopSprite.setY(160);
+            shopSprite.setPosition(120, 160);
             ImageCache.use(GameState.sprites.image);
         }
         if (shopItemFrames[shopCursor] != shopSprite.animation) {
             shopSprite.setAnimation(shopItemFrames[shopCursor]);
         }
         if (shopSprite != null) {
-            shopSprite.draw(g);
+            shopSprite.paint(g);
             shopSprite.update();
         }
 
         // 绘制未开启提示
         if(shopLocked) {
             drawPanel(g, 8);
-            UiDraw.drawText(g, "此功能尚未开启！", 8, 3, 17, 0, -1,3);
+            UiDraw.drawScrollingText(g, "此功能尚未开启！", 8, 3, 17, 0, -1,3);
         }
     }
 
@@ -655,12 +655,12 @@ public class MenuScreen {
 
     private static void drawRecords(Graphics g) {
         drawPanel(g, 5);
-        UiDraw.drawElement(g, 5, 20+recordCursor, null);
+        UiDraw.drawSprite(g, 5, 20+recordCursor, null);
         // 每页5条关卡名称及成绩
         for(int i = 0; i < 5; i++) {
             if(i + recordPage * 5 < GameState.levelNames.length) {
-                UiDraw.drawText(g, GameState.levelNames[i + recordPage*5], 5, 9 + i, 17, 0, -1, 9 + i);
-                UiDraw.drawText(g, new StringBuffer().append(GameState.bestScores[recordMode][i + recordPage*5]).append("").toString(), 5, 15 + i,  17, 0, -1, 15 + i);
+                UiDraw.drawScrollingText(g, GameState.levelNames[i + recordPage*5], 5, 9 + i, 17, 0, -1, 9 + i);
+                UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.bestScores[recordMode][i + recordPage*5]).append("").toString(), 5, 15 + i,  17, 0, -1, 15 + i);
             }
         }
 
@@ -669,13 +669,13 @@ public class MenuScreen {
         short barWidth  = rect[2];
         int barHeight = 4;
         g.setColor(16711680);
-        g.fillRect(rect[0]-UiDraw.originX,
-                rect[1] + (recordPage*5+recordCursor) * rect[3] / GameState.levelNames.length-UiDraw.originY,
+        g.fillRect(rect[0]-UiDraw.offsetX,
+                rect[1] + (recordPage*5+recordCursor) * rect[3] / GameState.levelNames.length-UiDraw.offsetY,
                 barWidth, barHeight);
 
-        UiDraw.drawElement(g, 5, 31+recordMode, null);
+        UiDraw.drawSprite(g, 5, 31+recordMode, null);
         for (int i=0;i<recordModeNames.length;i++) {
-            UiDraw.drawText(g, recordModeNames[i], 5, 34+i, 17, 0, -1, 34+i);
+            UiDraw.drawScrollingText(g, recordModeNames[i], 5, 34+i, 17, 0, -1, 34+i);
         }
 
     }
@@ -767,7 +767,7 @@ public class MenuScreen {
             if(levelSelRow*levelCols+levelSelCol+levelsPerPage*levelSelPage < GameState.levelNames.length&&GameState.unlockedLevels[GameState.difficulty][levelSelRow*levelCols+levelSelCol+levelsPerPage*levelSelPage] == 1) {
                 if(GameState.fromTitle) {
                     GameState.startFlag = 1;
-                    RecordStore.writeInt("XZ_GAME_RL", 1);
+                    RecordStore2.saveSlot("XZ_GAME_RL", 1);
                     GameState.enterLevel(levelSelRow*levelCols+levelSelCol+levelsPerPage*levelSelPage);
                     return;
                 }
@@ -784,16 +784,16 @@ public class MenuScreen {
     private static void drawLevelSelect(Graphics g) {
         // 绘制关卡选择界面背景面板
         drawPanel(g, 10);
-        UiDraw.drawElement(g, 10, 18+levelSelCol+ levelSelRow * levelCols, null);
-        UiDraw.drawText(g, new StringBuffer().append(GameState.levelNames[levelsPerPage*levelSelPage+levelSelCol+ levelSelRow * levelCols]).append("").toString(), 10, 31, 33, 0, -1,31);
+        UiDraw.drawSprite(g, 10, 18+levelSelCol+ levelSelRow * levelCols, null);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.levelNames[levelsPerPage*levelSelPage+levelSelCol+ levelSelRow * levelCols]).append("").toString(), 10, 31, 33, 0, -1,31);
         for (int i=0;i<levelsPerPage;i++)
         {
             if(GameState.unlockedLevels[GameState.difficulty][i+levelsPerPage*levelSelPage]!=0) {
-                UiDraw.drawElement(g, 10, 2+i, null);
+                UiDraw.drawSprite(g, 10, 2+i, null);
                 int digits = GameState.digitCount(i+levelsPerPage*levelSelPage+1);
                 short[] rect = UiDraw.getRect(10, 2+i);
-                int offsetX = rect[0] + rect[2]/2-UiDraw.originX;
-                int offsetY = rect[1] + rect[3]/2-UiDraw.originY;
+                int offsetX = rect[0] + rect[2]/2-UiDraw.offsetX;
+                int offsetY = rect[1] + rect[3]/2-UiDraw.offsetY;
                 if(digits>1) {
                     Gfx.drawNumber(g, numberImage, new StringBuffer().append((i + 1 + levelsPerPage*levelSelPage)).append("").toString(), offsetX-digits*8+5, offsetY, 3, 10);
                 }
@@ -805,17 +805,17 @@ public class MenuScreen {
 
         if(levelSelPage==0)
         {
-            UiDraw.drawElement(g, 10, 17, null);
+            UiDraw.drawSprite(g, 10, 17, null);
         }
         else
         {
-            UiDraw.drawElement(g, 10, 16, null);
+            UiDraw.drawSprite(g, 10, 16, null);
         }
 
         // 绘制提示框
         if(levelLocked) {
             drawPanel(g, 8);
-            UiDraw.drawText(g, "此关未开启!", 8, 3, 17, 0, -1,3);
+            UiDraw.drawScrollingText(g, "此关未开启!", 8, 3, 17, 0, -1,3);
         }
     }
 
@@ -851,7 +851,7 @@ public class MenuScreen {
                 GameState.continueGame = true;
                 GameState.fromTitle = false;
                 GameState.loadStep = 0;
-                Network.start((byte)1, 0, 1000);
+                GameState.start((byte)1, 0, 1000);
                 backgroundImage =  null;
             }
             else {
@@ -865,9 +865,9 @@ public class MenuScreen {
     private static void drawModeSelect(Graphics g) {
         // 绘制模式选择菜单背景
         drawPanel(g, 11);
-        UiDraw.drawElement(g, 11, 12+modeCursor, null);
+        UiDraw.drawSprite(g, 11, 12+modeCursor, null);
         for (int i=0;i< modeNames.length;i++){
-            UiDraw.drawText(g, modeNames[i], 11, 8+i, 17, 0, -1, 8+i);
+            UiDraw.drawScrollingText(g, modeNames[i], 11, 8+i, 17, 0, -1, 8+i);
         }
     }
 
@@ -935,16 +935,16 @@ public class MenuScreen {
             // 确认键：执行选中项操作
             switch(resultCursor) {
                 case -1:
-                    if (GameMain.screen == null) {
+                    if (GameMain.view == null) {
                         GameMain.init();
                     }
-                    GameMain.view.submit(GameState.player.totalScore, "", 0, 0, "", "", "");
+                    GameMain.view.showMessage(GameState.level.totalScore, "", 0, 0, "", "", "");
                     break;
 
                 case 0: // 下一关卡
                     if(GameState.levelIndex + 1 < GameState.levelNames.length) {
                         if (GameLevel.roundScore >= GameState.targetScores[GameState.difficulty][GameState.levelIndex]) {
-                            if (!PaymentStages.purchased[0] && PaymentStages.active[0]) {
+                            if (!PaymentStages.unlocked[0] && PaymentStages.active[0]) {
                                 PaymentStages.enterStage((byte) 0, true);
                                 return;
                             }
@@ -983,36 +983,36 @@ public class MenuScreen {
     private static void drawPause(Graphics g) {
         // 绘制关卡菜单背景面板
         drawPanel(g, 12);
-        UiDraw.drawText(g, new StringBuffer().append(GameState.targetScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 12, 9, 17, 0, -1, 9);
-        UiDraw.drawText(g, new StringBuffer().append(GameLevel.roundScore).append("").toString(), 12, 10, 17, 0, -1, 10);
-        UiDraw.drawText(g, new StringBuffer().append(GameState.player.prevTotal).append("").toString(), 12, 11, 17, 0, -1, 11);
-        UiDraw.drawText(g, new StringBuffer().append(GameState.player.totalScore).append("").toString(), 12, 20, 17, 0, -1, 20);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.targetScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 12, 9, 17, 0, -1, 9);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameLevel.roundScore).append("").toString(), 12, 10, 17, 0, -1, 10);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.level.prevTotal).append("").toString(), 12, 11, 17, 0, -1, 11);
+        UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.level.totalScore).append("").toString(), 12, 20, 17, 0, -1, 20);
         // 绘制选中项高亮
-        UiDraw.drawElement(g, 12, 12+resultCursor, null);
+        UiDraw.drawSprite(g, 12, 12+resultCursor, null);
         // 绘制菜单选项
         for(int i = 0; i < resultMenuItems.length; i++) {
-            UiDraw.drawText(g, resultMenuItems[i], 12, 16+i, 17, 0, -1, 16+i);
+            UiDraw.drawScrollingText(g, resultMenuItems[i], 12, 16+i, 17, 0, -1, 16+i);
         }
         // 关卡结果提示
         if(showStageResult) {
             if(GameState.levelIndex + 1 >= GameState.levelNames.length) {
                 drawPanel(g, 8);
-                UiDraw.drawText(g, "你已通过所有关卡!", 8, 3, 17, 0, -1,3);
+                UiDraw.drawScrollingText(g, "你已通过所有关卡!", 8, 3, 17, 0, -1,3);
             }
             else {
                 drawPanel(g, 8);
-                UiDraw.drawText(g, "你未能通过此关", 8, 3, 17, 0, -1,3);
+                UiDraw.drawScrollingText(g, "你未能通过此关", 8, 3, 17, 0, -1,3);
             }
         }
         // 绘制返回确认面板
         if(showReturnConfirm) {
             drawPanel(g, 9);
-            UiDraw.drawText(g, "是否返回主菜单", 9, 4, 17, 0, -1,3);
+            UiDraw.drawScrollingText(g, "是否返回主菜单", 9, 4, 17, 0, -1,3);
         }
 
-        if (GameState.player.getItem(16401) >= 0) {
+        if (GameState.level.readParam(16401) >= 0) {
             if(MenuScreen.itemEntity == null)
-                MenuScreen.itemEntity = Actor.create(GameState.player.getItem(16401), (Camera.centerX<<8), (Camera.centerY<<8), false);
+                MenuScreen.itemEntity = Actor.spawn(GameState.level.readParam(16401), (Camera.centerX<<8), (Camera.centerY<<8), false);
         }
         if (MenuScreen.itemSprite == null) {
             if (MenuScreen.itemEntity != null) {
@@ -1027,8 +1027,8 @@ public class MenuScreen {
 
         ImageCache.use(GameState.sprites.image);
         if (MenuScreen.itemSprite != null) {
-            MenuScreen.itemSprite.draw(g);
-            if(MenuScreen.itemSprite.hasFlag(4) && MenuScreen.itemSprite.animation%2==0){
+            MenuScreen.itemSprite.paint(g);
+            if(MenuScreen.itemSprite.testState(4) && MenuScreen.itemSprite.animation%2==0){
                 MenuScreen.itemSprite.setAnimation(MenuScreen.itemSprite.animation+1);
             }
             MenuScreen.itemSprite.update();
@@ -1037,7 +1037,7 @@ public class MenuScreen {
         if(showMessage && (message != null))
         {
             drawPanel(g, 8);
-            UiDraw.drawText(g, message, 8, 3, 17, 0, -1,3);
+            UiDraw.drawScrollingText(g, message, 8, 3, 17, 0, -1,3);
         }
     }
 
@@ -1085,21 +1085,21 @@ public class MenuScreen {
             else {
                 switch (mainMenuCursor) {
                     case 0: // 音乐
-                        Keyboard.muted = !Keyboard.muted;
-                        if (!Keyboard.muted) {
-                            SoundPlayer.stop();
+                        SoundPlayer2.muted = !SoundPlayer2.muted;
+                        if (!SoundPlayer2.muted) {
+                            SoundPlayer.stopMusic();
                             break;
                         }
-                        SoundPlayer.play(0);
+                        SoundPlayer.loopMusic(0);
                         break;
                     case 1: // 音效
                         SoundPlayer.enabled = !SoundPlayer.enabled;
                         break;
                     case 2:
-                        if (GameMain.screen == null) {
+                        if (GameMain.view == null) {
                             GameMain.init();
                         }
-                        GameMain.view.open(1, 10);
+                        GameMain.view.setOffset(1, 10);
                         break;
                     case 3: // 帮助
                         GameState.setState(9);
@@ -1123,17 +1123,17 @@ public class MenuScreen {
 
     private static void drawMainMenu(Graphics g) {
         drawPanel(g, 0);
-        UiDraw.drawText(g, "- 游戏菜单 -", 0, 3, 17, 240895, 0, 0);
-        UiDraw.drawElement(g, 0, 4+mainMenuCursor, null);
+        UiDraw.drawScrollingText(g, "- 游戏菜单 -", 0, 3, 17, 240895, 0, 0);
+        UiDraw.drawSprite(g, 0, 4+mainMenuCursor, null);
         for(int i = 0; i < menuItems.length; i++) {
-            UiDraw.drawText(g, menuItems[i], 0, i+11, 33, 0, -1, 0);
+            UiDraw.drawScrollingText(g, menuItems[i], 0, i+11, 33, 0, -1, 0);
         }
-        UiDraw.drawText(g, Keyboard.muted?"开":"关", 0, 9, 17, 0, -1, 0);
-        UiDraw.drawText(g, SoundPlayer.enabled ?"开":"关", 0, 10, 17, 0, -1, 0);
+        UiDraw.drawScrollingText(g, SoundPlayer2.muted?"开":"关", 0, 9, 17, 0, -1, 0);
+        UiDraw.drawScrollingText(g, SoundPlayer.enabled ?"开":"关", 0, 10, 17, 0, -1, 0);
 
         if(showSettingsConfirm) {
             drawPanel(g, 9);
-            UiDraw.drawText(g, "是否返回主菜单", 9, 4, 17, 0, -1, 3);
+            UiDraw.drawScrollingText(g, "是否返回主菜单", 9, 4, 17, 0, -1, 3);
         }
     }
 
@@ -1311,8 +1311,8 @@ public class MenuScreen {
         if (!isDialog)
         {
             // 非对话框区域需加上界面偏移
-            x+=UiDraw.originX;
-            y+=UiDraw.originY;
+            x+=UiDraw.offsetX;
+            y+=UiDraw.offsetY;
         }
         return x > rect[0] && x < rect[0 ] + rect[2] && y > rect[1] && y < rect[1 ] + rect[3];
     }

@@ -11,7 +11,7 @@ public Monster() {
 }
 
   public void refreshState() {
-    if (hasMode(8)) {
+    if (hasFlag(8)) {
       resetMotion();
       flags = flags | 0x1000001;
     }
@@ -23,7 +23,7 @@ public Monster() {
       return false;
     }
 
-    switch (Assets.behaviors[defId]) {
+    switch (Assets.stateCodes[stateIndex]) {
       case 3: updateSwitch(); break;
       case 7: updateFollow(); break;
       case 8: updateCoinDrop(); break;
@@ -46,47 +46,47 @@ public Monster() {
   public void updatePatrol() {
     if (hasFlag(1074266112)) {
       this.variant = readParam(16399);
-      setState(20);
-      setAction(0);
+      onKey(20);
+      setAnim(0);
       clearFlag(1074266112);
       return;
     }
     switch (state) {
       case 20:
-        GameState.level.fillBounds(1, this.bounds);
+        GameState.level.getRect(1, this.bounds);
         if (this.variant != 0 &&
-            Gfx.intersects(new short[] {
+            Gfx.collides(new short[] {
                 (short) ((this.posX >> 8) - 30),
                 (short) ((this.posY >> 8) - 10),
                 (short) ((this.posX >> 8) + 30),
                 (short) ((this.posY >> 8) + 10)},
                 bounds)) {
-          setState(21);
-          setAction(1);
+          onKey(21);
+          setAnim(1);
         }
         break;
       case 21:
-        if (anim.testFlag(4)) {
-          setState(22);
-          setAction(this.variant);
+        if (animation.testState(4)) {
+          onKey(22);
+          setAnim(this.variant);
         }
         break;
       case 22:
-        GameState.level.fillBounds(1, this.bounds);
-        if (!Gfx.intersects(new short[] {
+        GameState.level.getRect(1, this.bounds);
+        if (!Gfx.collides(new short[] {
             (short) ((this.posX >> 8) - 30),
             (short) ((this.posY >> 8) - 10),
             (short) ((this.posX >> 8) + 30),
             (short) ((this.posY >> 8) + 10)},
                 bounds)) {
-          setState(23);
-          setAction(2);
+          onKey(23);
+          setAnim(2);
         }
         break;
       case 23:
-        if (anim.testFlag(4)) {
-          setState(20);
-          setAction(0);
+        if (animation.testState(4)) {
+          onKey(20);
+          setAnim(0);
         }
         break;
     }
@@ -105,9 +105,9 @@ public Monster() {
         this.params[5] = (this.startX >> 8);
         this.params[6] = (this.startX >> 8) + (this.params[2] * this.params[7]);
       }
-      setState(1);
+      onKey(1);
     } else {
-      GameState.level.checkContact(this);
+      GameState.level.checkHit(this);
       this.timer += getStep();
       switch (this.state) {
         case 1: //移动
@@ -127,20 +127,20 @@ public Monster() {
           break;
       }
 
-      if (GameState.level.grabbed != null && GameState.level.grabbed == this) {
-        setAction(1);
+      if (GameState.level.target != null && GameState.level.target == this) {
+        setAnim(1);
         this.params[7] = -1;
         this.velY = Math.abs(this.params[1]) * this.params[7] << 8;
         updatePosition();
-        GameState.level.posY = this.posY + (anim.frameBox[1] << 8);
+        GameState.level.posY = this.posY + (animation.frameBox[1] << 8);
         if (this.params[3] == 2 || this.params[3] == 3) {
-          GameState.level.platformVelX = this.velX;
+          GameState.level.pushX = this.velX;
         }
         if (this.state == 0) {
-          GameState.level.platformVelX = 0;
+          GameState.level.pushX = 0;
         }
       } else {
-        setAction(0);
+        setAnim(0);
         this.params[7] = 1;
         this.velY = Math.abs(this.params[1]) * this.params[7] << 8;
         updatePosition();
@@ -153,10 +153,10 @@ public Monster() {
       clearFlag(1074266112);
       this.triggered = false;
     } else {
-      computeBox(this.offsetX, this.rect);
-      GameState.level.fillBounds(1, this.bounds);
-      if (Gfx.intersects(this.rect, bounds) && !triggered) {
-        setAction(1);
+      getRect(this.offsetX, this.rect);
+      GameState.level.getRect(1, this.bounds);
+      if (Gfx.collides(this.rect, bounds) && !triggered) {
+        setAnim(1);
         this.triggered = true;
       }
       if (this.triggered) {
@@ -165,7 +165,7 @@ public Monster() {
         this.velX = this.velX + this.accelX;
         this.velY = this.velY + this.accelY;
       }
-      if (this.triggered && anim.testFlag(4)) {
+      if (this.triggered && animation.testState(4)) {
         destroy(false);
       }
     }
@@ -174,14 +174,14 @@ public Monster() {
   public void updateAttack() {
     if (hasFlag(1074266112)) {
       clearFlag(1074266112);
-      fillBounds(1, this.bounds);
+      getRect(1, this.bounds);
       this.bounds[1] = (short) (this.bounds[1] + 16);
       this.bounds[0] = (short) (this.bounds[0] + 16);
       for (int i = 0; i < 4; i++) {
         this.savedBounds[i] = this.bounds[i];
       }
       GameState.scene.blocks.setBlock(this.bounds, 10, true);
-      setState(0);
+      onKey(0);
       stepCount = 0;
     } else {
       GameLevel level = GameState.level;
@@ -190,26 +190,26 @@ public Monster() {
           if (inRange(level)) {
             this.stepCount++;
             if (this.stepCount > 5) {
-              setState(1);
-              setAction(1);
+              onKey(1);
+              setAnim(1);
             }
           }
           break;
         case 1: //攻击动画
-          if (anim.testFlag(4) && inRange(level)) {
-            setState(2);
-            anim.addFlag(8);
+          if (animation.testState(4) && inRange(level)) {
+            onKey(2);
+            animation.addFlag(8);
           }
           break;
         case 2:
           GameState.scene.blocks.setBlock(this.savedBounds, -1, false);
-          setState(3);
-          setAction(2);
+          onKey(3);
+          setAnim(2);
           break;
         case 3: //等待画面过去
           updateFall();
-          if (anim.testFlag(4)) {
-            anim.addFlag(8);
+          if (animation.testState(4)) {
+            animation.addFlag(8);
             destroy(false);
           }
           break;
@@ -259,7 +259,7 @@ public Monster() {
 
     GameLevel level = GameState.level;
     if (this.params[4] != 0) {
-      if (Gfx.intersects(Camera.view, computeBox(this.offsetX, this.rect))) {
+      if (Gfx.collides(Camera.view, getRect(this.offsetX, this.rect))) {
         if (!Camera.locked) {
           System.arraycopy(this.rect, 0, Camera.lockBounds, 0, 4);
           Camera.lockBounds[0] -= 240;
@@ -269,9 +269,9 @@ public Monster() {
         return;
       }
     } else {
-      computeBox(this.offsetX, this.rect);
-      GameState.level.fillBounds(1, this.bounds);
-      if (Gfx.intersects(this.rect, this.bounds)) {
+      getRect(this.offsetX, this.rect);
+      GameState.level.getRect(1, this.bounds);
+      if (Gfx.collides(this.rect, this.bounds)) {
         if (this.params[0] == 0 && this.params[1] == 0) {
           level.cameraFlags = level.cameraFlags | (this.params[2] & 0x0000000F) << 8;
           level.cameraFlags = level.cameraFlags | this.params[3] & 0x0000000F;
@@ -301,7 +301,7 @@ public Monster() {
   public void updateCoinDrop() {
     if (hasFlag(1074266112)) {
       clearFlag(1074266112);
-      setState(0);
+      onKey(0);
       this.params[0] = readParam(16399);
     } else {
       GameLevel level = GameState.level;
@@ -314,9 +314,9 @@ public Monster() {
         velX = 0;
       }
       if (isTouching(level)) {
-        GameState.level.showPopup(this.params[0], "金钱+" + this.params[0], (byte)
+        GameState.level.drawShadowedNotice(this.params[0], "金钱+" + this.params[0], (byte)
                                      1);
-        GameState.level.addMoney(this.params[0]);
+        GameLevel.bonus += this.params[0];
         destroy(false);
         setFlag( -2147483520);
       } else if (offsetX < 0 && timer++ > 130) {
@@ -336,7 +336,7 @@ public Monster() {
 
     if (hasFlag(1074790400)) {
       if (subState == 0 || subState == 1) {
-        setAction(4);
+        setAnim(4);
         if (isFacing(GameState.level)) {
           react();
         }
@@ -349,23 +349,23 @@ public Monster() {
     switch (subState) {
       case 0:
         if (inRange(level)) {
-          setAction(1);
+          setAnim(1);
         }
         break;
       case 1:
-        if (anim.testFlag(4)) {
-          setAction(2);
+        if (animation.testState(4)) {
+          setAnim(2);
         }
         break;
       case 2:
         updateFall();
         if (onGround) {
-          setAction(3);
+          setAnim(3);
         }
         break;
       case 3:
       case 4:
-        if (anim.testFlag(4)) {
+        if (animation.testState(4)) {
           destroy(false);
         }
         break;
@@ -392,15 +392,15 @@ public Monster() {
   }
 
   private void updateHurt() {
-    GameState.level.checkContact(this);
+    GameState.level.checkHit(this);
     switch (subState) {
       case 0: //如果正在受伤
         if (hasFlag(1074790400)) {
-          setAction(1);
+          setAnim(1);
         }
         break;
       case 1: //动画
-        if (anim.testFlag(4)) {
+        if (animation.testState(4)) {
           destroy(false);
         }
         break;
@@ -409,12 +409,12 @@ public Monster() {
       case 3:
         break;
       case 4:
-        if (anim.testFlag(4)) {
-          setAction(5);
+        if (animation.testState(4)) {
+          setAnim(5);
         }
         break;
       case 5:
-        if (anim.testFlag(4)) {
+        if (animation.testState(4)) {
           ;
         }
         break;
@@ -428,32 +428,32 @@ public Monster() {
         return;
       }
       if (actor.subState == 3) {
-        actor.setAction(4);
-        setAction(2);
+        actor.setAnim(4);
+        setAnim(2);
       }
     }
   }
 
   public void spawnMinions() {
     if (hasFlag(1074790400)) {
-        setState(4);
-        setAction(1);
+        onKey(4);
+        setAnim(1);
         setFlag( -2147483392);
         clearFlag(1074790400);
     setFlag(1075838976);
-    } else if (this.subState == 1 && anim.testFlag(4)) {
+    } else if (this.subState == 1 && animation.testState(4)) {
       destroy(false);
       short npcId = readParam(16406); //动态NPCId
       readParam(16403); //原地生成物品代码
       for (int i = 0; i < readParam(16400); ++i) {
-        Actor actor = spawn(npcId, posX, posY, getDirection() == -1 ? true : false);
+        Actor actor = spawn(npcId, posX, posY, getDir() == -1 ? true : false);
         if (null == actor) {
           continue;
         }
         actor.params[0] = 10;
 
-        actor.velX = Gfx.random( -5, 5) << 8;
-        actor.velY = Gfx.random( -16, -9) << 8;
+        actor.velX = Gfx.randomRange( -5, 5) << 8;
+        actor.velY = Gfx.randomRange( -16, -9) << 8;
         actor.accelY = 512;
       }
     }
@@ -467,7 +467,7 @@ public Monster() {
   public void checkExit() {
     if (subState == 9 || subState == 11) {
       return;
-    } else if (anim.testFlag(4)) {
+    } else if (animation.testState(4)) {
       destroy(true);
     }
   }

@@ -39,22 +39,22 @@ public class RecordStore2 {
 
             Gfx.writeShorts(LevelData.flags, byteArrayOutputStream);
 
-            byteArrayOutputStream.writeInt(ItemDef.items.length);
-            for (int i = 0; i < ItemDef.items.length; ++i) {
-                if (ItemDef.items[i] != null) {
-                    byteArrayOutputStream.writeShort(ItemDef.items[i].amount);
+            byteArrayOutputStream.writeInt(ItemDef.table.length);
+            for (int i = 0; i < ItemDef.table.length; ++i) {
+                if (ItemDef.table[i] != null) {
+                    byteArrayOutputStream.writeShort(ItemDef.table[i].amount);
                 }
 
             }
-            for (int i = 0; i < GameState.stats.length; ++i) {
-                for (int j = 0; j < GameState.stats[i].length; ++j) {
-                    byteArrayOutputStream.writeInt(GameState.stats[i][j]);
+            for (int i = 0; i < GameState.bestScores.length; ++i) {
+                for (int j = 0; j < GameState.bestScores[i].length; ++j) {
+                    byteArrayOutputStream.writeInt(GameState.bestScores[i][j]);
                 }
 
             }
-            for (int k = 0; k < GameState.counters.length; ++k) {
-                for (int m = 0; m < GameState.counters[k].length; ++m) {
-                    byteArrayOutputStream.writeInt(GameState.counters[k][m]);
+            for (int k = 0; k < GameState.unlockedLevels.length; ++k) {
+                for (int m = 0; m < GameState.unlockedLevels[k].length; ++m) {
+                    byteArrayOutputStream.writeInt(GameState.unlockedLevels[k][m]);
                 }
 
             }
@@ -96,20 +96,20 @@ public class RecordStore2 {
             LevelData.flags = Gfx.readShorts(dataInputStream);
             int count = dataInputStream.readInt();
             for (int i = 0; i < count; ++i) {
-                if (ItemDef.items[i] != null) {
-                    ItemDef.items[i].amount = dataInputStream.readShort();
+                if (ItemDef.table[i] != null) {
+                    ItemDef.table[i].amount = dataInputStream.readShort();
                 }
             }
 
-            for (int i = 0; i < GameState.stats.length; ++i) {
-                for (int j = 0; j < GameState.stats[i].length; ++j) {
-                    GameState.stats[i][j] = dataInputStream.readInt();
+            for (int i = 0; i < GameState.bestScores.length; ++i) {
+                for (int j = 0; j < GameState.bestScores[i].length; ++j) {
+                    GameState.bestScores[i][j] = dataInputStream.readInt();
                 }
 
             }
-            for (int k = 0; k < GameState.counters.length; ++k) {
-                for (int m = 0; m < GameState.counters[k].length; ++m) {
-                    GameState.counters[k][m] = dataInputStream.readInt();
+            for (int k = 0; k < GameState.unlockedLevels.length; ++k) {
+                for (int m = 0; m < GameState.unlockedLevels[k].length; ++m) {
+                    GameState.unlockedLevels[k][m] = dataInputStream.readInt();
                 }
 
             }

@@ -19,6 +19,7 @@ public class UiDraw {
   public static short lastAnimId;
   public static short currentAnimId;
   private static KeyPad cursorSprite;
+  public static int touchState;
 
   private static int clearColor = 0xffffff;
   private static short[] zeroOffset = new short[] {0, 0};
@@ -136,13 +137,12 @@ public class UiDraw {
 
     int x = rect[0] + rect[2] / 2 - UiDraw.offsetX;
     int y = rect[1] + rect[3] / 2 - UiDraw.offsetY;
-    cursorSprite.setX(x);
-    cursorSprite.setY(y);
+    cursorSprite.setPosition(x, y);
 
-    if (cursorSprite.animId != (currentAnimId)) {
-      cursorSprite.setAnim(currentAnimId);
+    if (cursorSprite.animation != (currentAnimId)) {
+      cursorSprite.setAnimation(currentAnimId);
     }
-    ImageCache.refresh(layers); //刷新图片
+    ImageCache.use(layers); //刷新图片
     cursorSprite.update();
     cursorSprite.paint(g);
   }
@@ -156,10 +156,9 @@ public class UiDraw {
     short[] rect = getRect(i, j);
     int x = rect[0] + rect[2] / 2 - UiDraw.offsetX;
     int y = rect[1] + rect[3] / 2 - UiDraw.offsetY;
-    sprite.setX(x);
-    sprite.setY(y);
-    sprite.setAnim(currentAnimId);
-    ImageCache.refresh(layers); //刷新图片
+    sprite.setPosition(x, y);
+    sprite.setAnimation(currentAnimId);
+    ImageCache.use(layers); //刷新图片
   }
 
   public static void drawAnim(Graphics g) {
@@ -171,7 +170,7 @@ public class UiDraw {
 
   public static void drawText(Graphics g, String text, int i, int j, int anchor, int fontSize, int color) {
     short[] pos = TextRenderer.alignRect(getRect(i, j), anchor, true);
-    TextRenderer2.drawAligned(g, text, pos[0], pos[1], anchor, fontSize, color);
+    Gfx.drawString(g, text, pos[0], pos[1], anchor, fontSize, color);
   }
 
 

@@ -134,7 +134,7 @@ public final class XmlParser {
 				case '\t':
 					status = IN_ATTRIB;
 					if (buffer.length() > 0) {
-						node.name = buffer.toString();
+						node.label = buffer.toString();
 						buffer.delete(0, buffer.length());
 					}
 					break;
@@ -146,7 +146,7 @@ public final class XmlParser {
 					break;
 				case '>':
 					status = CLOSE_NODE;
-					node.name = buffer.toString();
+					node.label = buffer.toString();
 					buffer.delete(0, buffer.length());
 					break;
 				default:
@@ -225,7 +225,7 @@ public final class XmlParser {
 						attribute.setValue(buffer.toString());
 						buffer.delete(0, buffer.length());
 					}
-					node.addAttribute(attribute);
+					node.addEntry(attribute);
 					i--;
 					break;
 				default:
@@ -242,13 +242,13 @@ public final class XmlParser {
 					} else {
 						attribute.setValue("");
 					}
-					node.addAttribute(attribute);
+					node.addEntry(attribute);
 				} else {
 					buffer.append(expChars[i]);
 				}
 				break;
 			case CLOSE_NODE:
-				if (!node.name.equals("tml")) {
+				if (!node.label.equals("tml")) {
 					this.nodes.addElement(node);
 				}
 				node = new XmlElement(this);

@@ -1,11 +1,9 @@
-package game;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class CMIDlet extends MIDlet {
 
-	public static GameCanvas canvas;
+	public static GameState canvas;
 
 	public static CMIDlet midlet;
 
@@ -15,7 +13,7 @@ public class CMIDlet extends MIDlet {
 
 	public void startApp() {
 		if (canvas == null) {
-			canvas = new GameCanvas();
+			canvas = new GameState();
 		}
 		Display.getDisplay(midlet).setCurrent(canvas);
 	}

@@ -1,0 +1,3 @@
+public class Animation {
+	public static boolean overlayActive; // 倒计时覆盖动画正在播放
+}

@@ -1,0 +1,3 @@
+public interface Callback {
+	void onEvent(int type, InputEvent event);
+}

@@ -1,0 +1,3 @@
+public interface HttpCallback {
+	void onResponse(HttpRequest request);
+}

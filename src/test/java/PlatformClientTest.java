@@ -1,0 +1,158 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** J14-J16: the SDK screen against the platform stand-in (stubs/PlatformServer). */
+public class PlatformClientTest {
+	static String server;
+	static Display display;
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		Emu.start();
+		display = Display.getDisplay(CMIDlet.midlet);
+		server = "http://127.0.0.1:" + PlatformServer.start(0).getAddress().getPort() + "/";
+		HttpRequest.baseUrl = server;
+		if (GameMain.view == null) {
+			GameMain.init();
+		}
+	}
+
+	/** Waits until the page shows a line containing text. */
+	static void waitFor(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !shows(text); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("page shows " + text, shows(text));
+	}
+
+	static boolean shows(String text) {
+		Vector entries = BaseCanvas.entries;
+		for (int i = 0; i < entries.size(); i++) {
+			Object e = entries.elementAt(i);
+			if (e instanceof ItemInfo && ((ItemInfo) e).label.indexOf(text) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A key to the SDK screen, waiting until its paint has taken it. */
+	static void press(int code) throws InterruptedException {
+		BaseCanvas screen = (BaseCanvas) display.getCurrent();
+		screen.keyPressed(code);
+		for (int i = 0; i < 100 && screen.keyCode != -9999; i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	static void backToGame() throws InterruptedException {
+		press(-7);
+		assertTrue(display.getCurrent() == CMIDlet.canvas);
+		Emu.pause();
+	}
+
+	@Test
+	public void platformPageIsShownAndASoftKeyReturnsToTheGame() throws Exception {
+		GameMain.view.setOffset(1, 10);
+		waitFor("欢迎你");
+		int fields = 0;
+		for (int i = 0; i < BaseCanvas.entries.size(); i++) {
+			fields += BaseCanvas.entries.elementAt(i) instanceof InputField ? 1 : 0;
+		}
+		assertEquals(1, fields);
+		backToGame();
+	}
+
+	@Test
+	public void failedConnectionOffersARetryThatSucceeds() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		HttpRequest.baseUrl = "http://127.0.0.1:" + port + "/";
+		GameMain.view.setOffset(1, 10);
+		BaseCanvas screen = (BaseCanvas) display.getCurrent();
+		for (int i = 0; i < 100 && !screen.confirmPending; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(screen.confirmPending);
+		HttpServer late = PlatformServer.start(port);
+		press(-6); // 是: request 102
+		waitFor("欢迎你");
+		late.stop(0);
+		HttpRequest.baseUrl = server;
+		backToGame();
+	}
+
+	@Test
+	public void scoreIsSubmittedAndTheRankShown() throws Exception {
+		GameMain.view.showMessage(23456, "", 0, 0, "", "", "");
+		waitFor("你的成绩: 23456");
+		waitFor("排名: 第77名");
+		backToGame();
+	}
+
+	@Test
+	public void loginAndVerifyAreKeptInTheRecordAndAnsweredAtOnceAfterwards() throws Exception {
+		final Vector events = new Vector();
+		Callback callback = new Callback() {
+			public void onEvent(int type, InputEvent event) {
+				events.addElement(Integer.valueOf(type));
+			}
+		};
+		AppController app = new AppController(CMIDlet.midlet, display, CMIDlet.canvas, callback,
+				240, 320, -6, -7, 14, 140, 888888, "Test", true);
+		app.settings.remove("_uid");
+		app.settings.remove("_vertifyUser");
+		app.onCommand(1, 17);
+		waitFor("请登录");
+		((InputField) BaseCanvas.entries.elementAt(2)).setText("alice");
+		((InputField) BaseCanvas.entries.elementAt(4)).setText("secret");
+		press(Canvas.KEY_NUM8);
+		press(Canvas.KEY_NUM8);
+		press(Canvas.KEY_NUM5); // the 登录 button sends the form
+		waitFor("登录成功");
+		assertEquals("[1]", events.toString());
+		backToGame();
+		app.onCommand(1, 18);
+		waitFor("验证通过");
+		assertEquals("[1, 2]", events.toString());
+		backToGame();
+
+		AppController again = new AppController(CMIDlet.midlet, display, CMIDlet.canvas, callback,
+				240, 320, -6, -7, 14, 140, 888888, "Test", true);
+		assertEquals(app.settings.get("_uid"), again.settings.get("_uid"));
+		assertTrue(((String) again.settings.get("_sid")).length() > 0);
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		assertEquals(today, again.settings.get("_lastvTime"));
+		Integer.parseInt((String) again.settings.get("_vertifyUser"));
+		again.onCommand(1, 17);
+		again.onCommand(1, 18);
+		assertEquals("[1, 2, 1, 2]", events.toString());
+		assertTrue(display.getCurrent() == CMIDlet.canvas);
+	}
+
+	@Test
+	public void settingsRecordRoundTrip() throws Exception {
+		AppController app = new AppController(CMIDlet.midlet, display, CMIDlet.canvas, null,
+				240, 320, -6, -7, 14, 140, 888888, "Test", true);
+		app.settings.put("名字", "值 value");
+		app.settings.put("empty", "");
+		app.saveRecord(Loader.serialize(app.settings));
+		AppController again = new AppController(CMIDlet.midlet, display, CMIDlet.canvas, null,
+				240, 320, -6, -7, 14, 140, 888888, "Test", true);
+		assertEquals(app.settings, again.settings);
+	}
+}
