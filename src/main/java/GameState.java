@@ -166,6 +166,9 @@ public class GameState extends Canvas implements Runnable {
 		if (id != screen) {
 			previousScreen = screen;
 		}
+		if (id == 2) {
+			titleCursor = 0;
+		}
 		screen = id;
 	}
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class MainScreen extends BaseCanvas {
 	public static final int WHITE = 0xFFFFFF;
-	private int mode;           // 1 while the page is being fetched
+	private int mode;           // 1: the message stands for the page while it is being fetched
 	private String message = "";
 	private int focus = -1;     // the selected entry
 	private int scroll;
@@ -49,7 +49,6 @@ public final class MainScreen extends BaseCanvas {
 		entries.removeAllElements();
 		focus = -1;
 		scroll = 0;
-		mode = 0;
 		boolean cached = false;
 		int y = topY + 4;
 		for (int i = 0; i < parser.getNodeCount(); i++) {
@@ -114,7 +113,6 @@ public final class MainScreen extends BaseCanvas {
 			item.itemType = tag;
 			item.posX = 8;
 			item.posY = y;
-			item.width = font.stringWidth(lines[i]);
 			entries.addElement(item);
 		}
 		return y;
@@ -153,7 +151,7 @@ public final class MainScreen extends BaseCanvas {
 	public void drawContent(Graphics g) {
 		drawShadowText(g, app.title, screenWidth >> 1, 4, 0x5E4300, 0xFFE62A, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(Widget.colorText);
-		if (mode == 1) {
+		if (mode == 1 && connection.state == 1) {
 			String[] lines = MaskGenerator.wrapText(message, font, screenWidth - 16);
 			for (int i = 0; i < lines.length; i++) {
 				g.drawString(lines[i], 8, topY + 4 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
@@ -175,7 +173,7 @@ public final class MainScreen extends BaseCanvas {
 				ItemInfo item = (ItemInfo) e;
 				if (i == focus) {
 					g.setColor(Widget.colorSelect);
-					g.drawRect(item.posX - 2, item.posY, item.width + 3, lineHeight - 1);
+					g.drawRect(4, item.posY, screenWidth - 9, lineHeight - 1);
 				}
 				g.setColor(item.name == null ? Widget.colorText : Widget.colorLight);
 				g.drawString(item.label, item.posX, item.posY + 1, Graphics.TOP | Graphics.LEFT);
@@ -203,7 +201,6 @@ public final class MainScreen extends BaseCanvas {
 		case -507:
 			if (connection.state == 1) { // 取消
 				connection.reset();
-				mode = 0;
 			} else {
 				handleAction(rightCommand);
 			}
