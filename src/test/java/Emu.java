@@ -65,9 +65,10 @@ public class Emu {
 		tick(1);
 	}
 
+	/** Taps the screen; the tap is one update, the next one sees no key. */
 	public static void tap(int x, int y) {
 		CMIDlet.canvas.pointerPressed(x, y);
-		tick(1);
+		tick(2);
 	}
 
 	/** Back on the title screen with an empty level. */

@@ -103,4 +103,235 @@ public class GameJobsTest {
 		assertEquals(20, GameState.screen);
 		assertEquals(2, MenuScreen.currentState);
 	}
+
+	static int typeOf(int code) {
+		for (int i = 0; i < Assets.stateCodes.length; i++) {
+			if (Assets.stateCodes[i] == code) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static int count(int type) {
+		int n = 0;
+		for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+			n += GameState.actors[i].stateIndex == type ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void everyEnemyAndItemIsPlacedAndMeetingThemChangesTheFlightAndTheHitCounts() {
+		java.util.Set<Integer> placed = new java.util.HashSet<Integer>();
+		for (short[][] level : GameState.placements) {
+			for (short[] p : level) {
+				placed.add((int) Assets.stateCodes[p[0]]);
+			}
+		}
+		for (int code : new int[] {300, 301, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 3, 7, 8, 9, 103, 104, 202, 203, 204, 213, 222, 1000}) {
+			assertTrue("code " + code, placed.contains(code));
+		}
+		GameLevel hero = Emu.play(0, 0);
+		Emu.launch(20);
+		Actor spawner = Actor.spawn(typeOf(9), hero.posX, hero.posY - (16 << 8), false);
+		while (spawner.active) {
+			Emu.tick(1);
+		}
+		assertEquals(3, count(typeOf(8)));
+		hero.stats[0] = 100;
+		int velX = hero.velX;
+		Actor bonus = Actor.spawn(typeOf(300), hero.posX, hero.posY - (16 << 8), false);
+		Emu.tick(2);
+		assertFalse(bonus.active);
+		assertEquals(130, hero.stats[0]);
+		assertTrue(hero.velX > velX);
+		assertEquals(1, Enemy.counters[0]);
+		assertEquals(1, count(hero.readParam(0x4010))); // its hit effect
+		Emu.finish(3000);
+		assertEquals(2, MenuScreen.currentState);
+	}
+
+	@Test
+	public void skillsNeedBuyingOrCoolDownBeforeTheyWorkAgain() {
+		GameLevel hero = Emu.play(0, 0);
+		Emu.launch(20);
+		Emu.press(49);
+		assertEquals("按0键进入精品商店", Actor.notices[0]);
+		assertEquals("此功能需要购买！", Actor.notices[1]);
+		Emu.press(55);
+		assertEquals(2, GameLevel.activeSkill);
+		assertTrue(GameLevel.skillTimers[2] > 0 && GameLevel.skillCooldowns[2] > 0);
+		Emu.press(55);
+		assertEquals("技能冷却中", Actor.notices[1]);
+		Emu.press(57);
+		assertEquals(3, GameLevel.activeSkill);
+		assertNotNull(GameLevel.shieldObject);
+		assertEquals(0, GameLevel.skillTimers[2]);
+		Emu.press(42);
+		assertEquals("此道具需要购买，", Actor.notices[1]);
+		Emu.press(51);
+		assertEquals("此功能需要购买！", Actor.notices[1]);
+		assertEquals(4, hero.state);
+	}
+
+	@Test
+	public void aRoundEndsOnTheScoreDetailThenTheResultMenuWhoseNextLevelIsBehindTheBillingGate() {
+		Emu.play(0, 0);
+		Emu.launch(20);
+		Emu.finish(3000);
+		assertEquals(2, MenuScreen.currentState);
+		assertTrue(GameLevel.roundScore >= GameState.targetScores[0][0]);
+		Emu.press(53);
+		assertEquals(3, MenuScreen.currentState);
+		Emu.press(53); // next level: asks to buy
+		assertEquals(18, GameState.screen);
+		Emu.press(53); // 是: the billing stand-in answers unpaid
+		assertEquals(20, GameState.screen);
+		assertEquals(3, MenuScreen.currentState);
+		assertEquals(0, GameState.unlockedLevels[0][1]);
+		Emu.press(56);
+		Emu.press(53); // retry
+		assertEquals(4, GameState.screen);
+		assertEquals(0, GameState.levelIndex);
+		Emu.play(3, 0);
+		Emu.launch(20);
+		Emu.finish(3000);
+		assertEquals(12, MenuScreen.currentState);
+	}
+
+	@Test
+	public void recordsOpenFromTheTitleAndFromTheResultMenuAndGoBackThere() {
+		Emu.press(56);
+		Emu.press(53);
+		assertEquals(5, MenuScreen.currentState);
+		int[] easy = Emu.shot();
+		Emu.press(54);
+		assertFalse(java.util.Arrays.equals(easy, Emu.shot()));
+		Emu.press(-7);
+		assertEquals(2, GameState.screen);
+		Emu.play(0, 0);
+		Emu.launch(0);
+		Emu.finish(3000);
+		Emu.press(53);
+		Emu.press(56);
+		Emu.press(56);
+		Emu.press(53);
+		assertEquals(5, MenuScreen.currentState);
+		Emu.press(-7);
+		assertEquals(3, MenuScreen.currentState);
+	}
+
+	@Test
+	public void theSoftKeyMenuSwitchesMusicAndSoundShowsHelpAndGoesBackToTheGameOrTheTitle() {
+		Emu.play(0, 0);
+		Emu.press(-6);
+		assertEquals(20, GameState.screen);
+		assertEquals(0, MenuScreen.currentState);
+		Emu.press(-7);
+		assertEquals(4, GameState.screen);
+		Emu.press(-7);
+		boolean music = SoundPlayer2.muted;
+		Emu.press(53);
+		assertEquals(!music, SoundPlayer2.muted);
+		Emu.press(53);
+		Emu.press(56);
+		Emu.press(53);
+		assertFalse(SoundPlayer.enabled);
+		Emu.press(53);
+		Emu.press(56);
+		Emu.press(53);
+		assertEquals(9, GameState.screen);
+		Emu.press(-7);
+		assertEquals(20, GameState.screen);
+		Emu.press(56);
+		Emu.press(53);
+		Emu.press(53);
+		assertEquals(2, GameState.screen);
+		assertEquals(-1, GameState.firstActor);
+	}
+
+	@Test
+	public void helpOpensFromTheTitleAndGoesBack() {
+		Emu.press(56);
+		Emu.press(56);
+		Emu.press(53);
+		assertEquals(9, GameState.screen);
+		Emu.press(-7);
+		assertEquals(2, GameState.screen);
+	}
+
+	@Test
+	public void theShopAsksTheBillingServiceWhichAnswersUnpaidSoNothingIsBought() {
+		Emu.play(0, 0);
+		Emu.press(48);
+		assertEquals(4, MenuScreen.currentState);
+		Emu.press(53);
+		assertEquals(18, GameState.screen);
+		Emu.press(53);
+		assertEquals(20, GameState.screen);
+		assertFalse(PaymentStages.unlocked[2]);
+		assertEquals("支付未成功", Actor.notices[1]);
+		Emu.press(-7);
+		assertEquals(4, GameState.screen);
+	}
+
+	@Test
+	public void bestScoresUnlocksAndItemsAreReadBackAfterARestartAndTheSavedGameContinues() throws Exception {
+		Emu.play(0, 2);
+		Emu.launch(20);
+		Emu.finish(3000);
+		int best = GameState.bestScores[0][2];
+		assertTrue(best > 0);
+		GameState.unlockedLevels[1][5] = 1;
+		GameLevel.itemCount = 2;
+		GameState.saveProgress();
+		Emu.toTitle();
+		Emu.tap(120, 190 + 3 * 28 + 10);
+		Emu.tap(120, 190 + 3 * 28 + 10);
+		assertNull(CMIDlet.midlet);
+		GameState.bestScores[0][2] = 0;
+		Emu.boot();
+		assertEquals(best, GameState.bestScores[0][2]);
+		assertEquals(1, GameState.unlockedLevels[1][5]);
+		assertEquals(2, GameLevel.itemCount);
+		Emu.press(53);
+		Emu.press(53);
+		Emu.tick(1000 / GameState.PERIOD + 1);
+		assertEquals(4, GameState.screen);
+		assertEquals(2, GameState.levelIndex);
+	}
+
+	@Test
+	public void tapsReachTheSameResultsAsTheKeys() {
+		Emu.tap(120, 200);
+		assertEquals(11, MenuScreen.currentState);
+		short[] normal = UiDraw.getRect(11, 9);
+		Emu.tap(normal[0] - UiDraw.offsetX + normal[2] / 2, normal[1] - UiDraw.offsetY + normal[3] / 2);
+		Emu.tap(normal[0] - UiDraw.offsetX + normal[2] / 2, normal[1] - UiDraw.offsetY + normal[3] / 2);
+		assertEquals(10, MenuScreen.currentState);
+		assertEquals(1, GameState.difficulty);
+		short[] first = UiDraw.getRect(10, 18);
+		Emu.tap(first[0] - UiDraw.offsetX + first[2] / 2, first[1] - UiDraw.offsetY + first[3] / 2);
+		assertEquals(4, GameState.screen);
+		Emu.tap(120, 150);
+		assertEquals(1, GameState.level.state);
+		Emu.tap(10, 305);
+		assertEquals(0, MenuScreen.currentState);
+	}
+
+	@Test
+	public void soundEffectsAndMusicFollowTheirSwitches() {
+		SoundPlayer.playingIndex = -1;
+		SoundPlayer.enabled = false;
+		Emu.play(0, 0);
+		Emu.launch(0);
+		Emu.finish(3000);
+		assertEquals(-1, SoundPlayer.playingIndex);
+		SoundPlayer.enabled = true;
+		Emu.play(0, 0);
+		Emu.launch(0);
+		Emu.finish(3000);
+		assertEquals(0, SoundPlayer.playingIndex);
+	}
 }

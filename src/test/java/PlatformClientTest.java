@@ -5,6 +5,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -30,23 +31,23 @@ public class PlatformClientTest {
 		}
 	}
 
-	/** Waits until the page shows a line containing text. */
-	static void waitFor(String text) throws InterruptedException {
-		for (int i = 0; i < 100 && !shows(text); i++) {
+	static void await(String what, BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue("page shows " + text, shows(text));
+		assertTrue(what, check.getAsBoolean());
 	}
 
-	static boolean shows(String text) {
-		Vector entries = BaseCanvas.entries;
-		for (int i = 0; i < entries.size(); i++) {
-			Object e = entries.elementAt(i);
-			if (e instanceof ItemInfo && ((ItemInfo) e).label.indexOf(text) >= 0) {
-				return true;
+	/** Waits until the whole page (its last row is the way back) shows a line containing text. */
+	static void waitFor(final String text) throws InterruptedException {
+		await("page shows " + text, () -> {
+			Object[] items = BaseCanvas.entries.toArray();
+			boolean found = false;
+			for (Object e : items) {
+				found |= e instanceof ItemInfo && ((ItemInfo) e).label.indexOf(text) >= 0;
 			}
-		}
-		return false;
+			return found && ((ItemInfo) items[items.length - 1]).itemType == 7;
+		});
 	}
 
 	/** A key to the SDK screen, waiting until its paint has taken it. */
@@ -84,10 +85,7 @@ public class PlatformClientTest {
 		HttpRequest.baseUrl = "http://127.0.0.1:" + port + "/";
 		GameMain.view.setOffset(1, 10);
 		BaseCanvas screen = (BaseCanvas) display.getCurrent();
-		for (int i = 0; i < 100 && !screen.confirmPending; i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(screen.confirmPending);
+		await("retry prompt", () -> screen.confirmPending);
 		HttpServer late = PlatformServer.start(port);
 		press(-6); // 是: request 102
 		waitFor("欢迎你");
@@ -124,10 +122,11 @@ public class PlatformClientTest {
 		press(Canvas.KEY_NUM8);
 		press(Canvas.KEY_NUM5); // the 登录 button sends the form
 		waitFor("登录成功");
-		assertEquals("[1]", events.toString());
+		await("login answered", () -> events.size() == 1);
 		backToGame();
 		app.onCommand(1, 18);
 		waitFor("验证通过");
+		await("verify answered", () -> events.size() == 2);
 		assertEquals("[1, 2]", events.toString());
 		backToGame();
 
