@@ -25,7 +25,9 @@ public class Emu {
 		BillingService.answerPaid(false);
 		String[] stores = RecordStore.listRecordStores();
 		for (int i = 0; stores != null && i < stores.length; i++) {
-			RecordStore.deleteRecordStore(stores[i]);
+			if (stores[i].startsWith("XZ_GAME")) {
+				RecordStore.deleteRecordStore(stores[i]);
+			}
 		}
 		GameState.load();
 		toTitle();

@@ -46,7 +46,8 @@ public class PlatformClientTest {
 			for (Object e : items) {
 				found |= e instanceof ItemInfo && ((ItemInfo) e).label.indexOf(text) >= 0;
 			}
-			return found && ((ItemInfo) items[items.length - 1]).itemType == 7;
+			Object last = found ? items[items.length - 1] : null;
+			return last instanceof ItemInfo && ((ItemInfo) last).itemType == 7;
 		});
 	}
 
