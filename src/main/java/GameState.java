@@ -327,8 +327,7 @@ public class GameState extends Canvas implements Runnable {
 				continueGame = false;
 				RecordStore2.loadSlot("XZ_GAME_TL", 1);
 				applyItems();
-				int index = GameLevel.mapIndex;
-				startLevel(index, startPoints[index][0] * 16 + 8, startPoints[index][1] * 16 + 8, 1, false);
+				enterLevel(GameLevel.mapIndex);
 			}
 		} else if (KeyInput.isPressed(1)) {
 			titleCursor = (titleCursor + titleItems.length - 1) % titleItems.length;

@@ -43,8 +43,7 @@ public class PaymentStages {
 		}
 		GameState.saveProgress();
 		if (stage <= 1) {
-			int next = GameState.levelIndex + 1 - stage;
-			GameState.startLevel(next, GameState.startPoints[next][0] * 16 + 8, GameState.startPoints[next][1] * 16 + 8, 1, false);
+			GameState.enterLevel(GameState.levelIndex + 1 - stage);
 		}
 	}
 }
