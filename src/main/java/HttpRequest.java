@@ -1,5 +1,5 @@
 public final class HttpRequest{
-	public static String	baseUrl		= "http://127.0.0.1:8080/";
+	public static String	baseUrl		= "http://server.example/";
 	public static String	sngameUrl	= "http://game.example/game/";
 	public static String	gameUrl		= "http://game.example/game/";
 	private String			url;

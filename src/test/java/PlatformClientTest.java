@@ -62,7 +62,7 @@ public class PlatformClientTest {
 
 	static void backToGame() throws InterruptedException {
 		press(-7);
-		assertTrue(display.getCurrent() == CMIDlet.canvas);
+		await("back to the game", () -> display.getCurrent() == CMIDlet.canvas); // setCurrent is queued
 		Emu.pause();
 	}
 
@@ -85,6 +85,7 @@ public class PlatformClientTest {
 		free.close();
 		HttpRequest.baseUrl = "http://127.0.0.1:" + port + "/";
 		GameMain.view.setOffset(1, 10);
+		await("SDK screen", () -> display.getCurrent() instanceof BaseCanvas);
 		BaseCanvas screen = (BaseCanvas) display.getCurrent();
 		await("retry prompt", () -> screen.confirmPending);
 		HttpServer late = PlatformServer.start(port);
