@@ -318,7 +318,8 @@ public final class AppController{
 						+ calendar.get(5);
 				int lastDay = Integer.parseInt(lastVerifyTime);
 				int maxDays = Integer.parseInt(dayLimit);
-				if (today - lastDay < maxDays && today - lastDay >= 0){
+				int days = dayNumber(today) - dayNumber(lastDay);
+				if (days < maxDays && days >= 0){
 					settings.put("_vertifyValue", String.valueOf(verifyCount + 1));
 					break;
 				}
@@ -326,6 +327,17 @@ public final class AppController{
 				return action;
 		}
 		return -1;
+	}
+	
+	// Days since a fixed origin of a yyyymmdd date, so that a difference counts days across months and years
+	private static int dayNumber(int date){
+		int year = date / 10000;
+		int month = date / 100 % 100;
+		if (month <= 2){
+			year--;
+			month += 12;
+		}
+		return 365 * year + year / 4 - year / 100 + year / 400 + (153 * month - 457) / 5 + date % 100;
 	}
 	
 	public final void connect(

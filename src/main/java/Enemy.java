@@ -676,7 +676,7 @@ public class Enemy extends Actor {
 		}
 		
 		// Count the hit for this enemy type
-		if (counters[this.params[7]] != -1) {
+		if (this.params[7] >= 0 && counters[this.params[7]] != -1) {
 			counters[this.params[7]]++;
 		}
 		

@@ -148,6 +148,12 @@ public class GameJobsTest {
 		assertTrue(hero.velX > velX);
 		assertEquals(1, Enemy.counters[0]);
 		assertEquals(1, count(hero.readParam(0x4010))); // its hit effect
+		Assets.params[typeOf(300)][7] = -1; // a type with no hit counter
+		bonus = Actor.spawn(typeOf(300), hero.posX, hero.posY - (16 << 8), false);
+		Emu.tick(2);
+		Assets.params[typeOf(300)][7] = 0;
+		assertFalse(bonus.active);
+		assertEquals(1, Enemy.counters[0]);
 		Emu.finish(3000);
 		assertEquals(2, MenuScreen.currentState);
 	}

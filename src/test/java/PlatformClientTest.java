@@ -142,6 +142,12 @@ public class PlatformClientTest {
 		again.onCommand(1, 17);
 		again.onCommand(1, 18);
 		assertEquals("[1, 2, 1, 2]", events.toString());
+		// the day window counts days across a month's end: verified on its last day, asked the next days
+		java.time.LocalDate day = java.time.LocalDate.now();
+		again.settings.put("_lastvTime", day.withDayOfMonth(1).minusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+		again.settings.put("_vTInterval", String.valueOf(day.getDayOfMonth() + 1));
+		again.onCommand(1, 18);
+		assertEquals("[1, 2, 1, 2, 2]", events.toString());
 		assertTrue(display.getCurrent() == CMIDlet.canvas);
 	}
 
