@@ -160,7 +160,8 @@ public final class AppController{
 		if (recordStore == null){
 			recordStore = RecordStore.openRecordStore("mboxclient", true);
 			byte arrayByte[] = new byte[0];
-			recordStore.addRecord(arrayByte, 0, 0);
+			if (recordStore.getNumRecords() == 0)
+				recordStore.addRecord(arrayByte, 0, 0);
 		}
 		return recordStore;
 	}

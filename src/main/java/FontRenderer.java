@@ -51,7 +51,7 @@ public class FontRenderer {
             glyphBitmap = new byte[nGlyphs * (fontSize * ((fontSize - 1 >> 3) + 1))];
 
             for (i = 0; i < nGlyphs; ++i) {
-                stream.read(glyphBitmap);
+                stream.readFully(glyphBitmap, i * fontSize * bytesPerRow, fontSize * bytesPerRow);
             }
 
             stream.close();
@@ -59,6 +59,12 @@ public class FontRenderer {
         } catch (Exception e) {
             System.out.println("字库初始化失败！");
         } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
+            }
             stream = null;
         }
     }

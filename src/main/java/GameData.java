@@ -177,7 +177,7 @@ public final class GameData {
 
         for (int i = 0; i < n1; ++i) {
             short next = GameData.skillData[i][2];
-            if (next != -1) {
+            if (next != -1 && isRoot[next]) {
                 --count;
                 isRoot[next] = false;
             }

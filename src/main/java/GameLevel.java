@@ -881,7 +881,7 @@ public class GameLevel extends Actor {
                         this.target = null;
                         return false;
                     }
-                    break;
+                    return true;
                 }
                 final int result = this.collisionFlags(actor, 15);
                 if ((result & 0xC) != 0x0) {
@@ -900,7 +900,7 @@ public class GameLevel extends Actor {
                         this.target = null;
                         return false;
                     }
-                    break;
+                    return true;
                 }
                 final int result = this.collisionFlags(actor, 2);
                 if ((result & 0x2) != 0x0) {
@@ -914,7 +914,7 @@ public class GameLevel extends Actor {
                 break;
             }
         }
-        return true;
+        return false;
     }
     
     private boolean isBlocked() {
@@ -1034,7 +1034,9 @@ public class GameLevel extends Actor {
         }
         if (GameLevel.hintIndex == 0 && this.hintSprite == null) {
             this.hintSprite = Actor.spawn(2, Camera.x + 20 << 8, Camera.y + 64 << 8, false);
-            this.hintSprite.animation.setAnimation(0);
+            if (this.hintSprite != null) {
+                this.hintSprite.animation.setAnimation(0);
+            }
         }
         if (GameLevel.hintIndex == 1 && this.hintSprite != null && this.hintSprite.animation.animation == 0) {
             this.hintSprite.posX = Camera.x << 8;
@@ -1286,6 +1288,9 @@ public class GameLevel extends Actor {
         }
         else {
             this.keyHandler.keyPressed(5);
+        }
+        if (GameState.screen != 4) {
+            return;
         }
         final int actorY = (this.posY >> 8) - Camera.y;
         if (y > actorY + 5 && y < 300) {

@@ -310,7 +310,7 @@ public class GameState extends Canvas implements Runnable {
 			MenuScreen.onPointer(x, y);
 		} else if (screen == 2) {
 			int row = (y - 190) / 28;
-			if (row >= 0 && row < titleItems.length) {
+			if (y >= 190 && row < titleItems.length) {
 				if (row == titleCursor) {
 					keyPressed(5);
 				}

@@ -112,7 +112,7 @@ public final class InputField extends Widget{
 		if (inputMode != 65536){
 			text = s;
 			textWidth = BaseCanvas.font.stringWidth(text);
-		}else if (textWidth < width - 6){
+		}else if (textWidth < width - 6 || s.length() < text.length()){
 			text = MaskGenerator.mask(s.length());
 			textWidth = BaseCanvas.font.stringWidth(text);
 		}

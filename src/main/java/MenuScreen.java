@@ -995,7 +995,7 @@ public class MenuScreen {
         }
         // 关卡结果提示
         if(showStageResult) {
-            if(GameState.levelIndex + 1 >= GameState.levelNames.length) {
+            if(GameState.levelIndex + 1 >= GameState.levelNames.length && GameLevel.roundScore >= GameState.targetScores[GameState.difficulty][GameState.levelIndex]) {
                 drawPanel(g, 8);
                 UiDraw.drawScrollingText(g, "你已通过所有关卡!", 8, 3, 17, 0, -1,3);
             }

@@ -102,8 +102,8 @@ public Monster() {
       this.params[4] = readParam(16402);
       if (this.params[3] == 0) {
         this.params[7] = -1;
-        this.params[5] = (this.startX >> 8);
-        this.params[6] = (this.startX >> 8) + (this.params[2] * this.params[7]);
+        this.params[5] = (this.posY >> 8);
+        this.params[6] = (this.posY >> 8) + (this.params[2] * this.params[7]);
       }
       onKey(1);
     } else {

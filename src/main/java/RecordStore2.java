@@ -116,8 +116,8 @@ public class RecordStore2 {
             GameState.savedFlag = dataInputStream.readBoolean();
             GameLevel.mapIndex = dataInputStream.readInt();
             GameLevel.entryIndex = dataInputStream.readInt();
-            gameState.stateValue = gameState.stateValue = dataInputStream.readInt();
-            gameState.extraValue = gameState.extraValue = dataInputStream.readInt();
+            gameState.stateValue = GameState.level.stateValue = dataInputStream.readInt();
+            gameState.extraValue = GameState.level.extraValue = dataInputStream.readInt();
 
             System.out.println("-------read rms end--------");
         }
@@ -141,9 +141,9 @@ public class RecordStore2 {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(stream);
-            writeRecordStore(command, id, serializeSlot(command, id, stream, dataOutputStream));
+            boolean written = writeRecordStore(command, id, serializeSlot(command, id, stream, dataOutputStream));
             stream.close();
-            return true;
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,8 +151,9 @@ public class RecordStore2 {
     }
 
     private static boolean writeRecordStore(String recordStoreName, int recordNo, byte[] byteArray) {
+        RecordStore rs1 = null;
         try {
-            RecordStore rs1 = RecordStore.openRecordStore(recordStoreName, true);
+            rs1 = RecordStore.openRecordStore(recordStoreName, true);
             if (rs1 == null) {
                 rs1.closeRecordStore();
                 return false;
@@ -167,6 +168,10 @@ public class RecordStore2 {
             rs1.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                rs1.closeRecordStore();
+            } catch (Exception closed) {
+            }
             return false;
         }
         return true;
@@ -194,8 +199,9 @@ public class RecordStore2 {
     }
 
     private static byte[] readRecordStore(String recordStoreName, int recordNo) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs != null && rs.getNumRecords() >= recordNo) {
                 byte[] record = rs.getRecord(recordNo);
                 rs.closeRecordStore();
@@ -204,6 +210,10 @@ public class RecordStore2 {
             rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception closed) {
+            }
         }
         return null;
     }

@@ -143,6 +143,9 @@ public class SoundPlayer{
 			if (musicPlayer != null && musicPlayer.getState() == Player.STARTED){
 				musicPlayer.stop();
 			}
+			if (musicPlayer != null){
+				musicPlayer.close();
+			}
 			musicPlayer = createPlayer(id);
 			playingIndex = id;
 			SoundPlayer.loopCount = loopCount;

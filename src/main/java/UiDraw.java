@@ -149,7 +149,7 @@ public class UiDraw {
 
   public static void setupAnim(int i, int j) {
     currentAnimId = getAnimId(i, j);
-    if (lastAnimId < 0) {
+    if (currentAnimId < 0) {
       System.out.println("动画ID不存在");
       return;
     }

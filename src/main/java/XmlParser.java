@@ -107,6 +107,7 @@ public final class XmlParser {
 					}
 					
 					switch (expChars[i]) {
+					case '/': // an end tag: skipped like a directive
 					case '?':
 						status = IN_DIRECTIVE;
 						break;
@@ -148,6 +149,7 @@ public final class XmlParser {
 					status = CLOSE_NODE;
 					node.label = buffer.toString();
 					buffer.delete(0, buffer.length());
+					i--;
 					break;
 				default:
 					buffer.append(expChars[i]);
@@ -248,7 +250,7 @@ public final class XmlParser {
 				}
 				break;
 			case CLOSE_NODE:
-				if (!node.label.equals("tml")) {
+				if (node.label != null && !node.label.equals("tml")) {
 					this.nodes.addElement(node);
 				}
 				node = new XmlElement(this);

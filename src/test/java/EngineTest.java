@@ -88,6 +88,9 @@ public class EngineTest {
 		}
 		assertEquals(GameState.actors.length, n);
 		assertNull(Actor.spawn(99, 0, 0, false));
+		GameLevel.hintPending = true; // the first round's hint, with no room left for its sprite
+		Emu.shot();
+		GameLevel.hintPending = false;
 	}
 
 	@Test
@@ -105,6 +108,11 @@ public class EngineTest {
 		assertEquals(0, Gfx.offsetX(100, 64));
 		assertEquals(100, Gfx.offsetY(100, 64));
 		assertEquals(70, Gfx.offsetY(100, 32));
+		Actor.spawn(GameJobsTest.typeOf(110), hero.posX + (100 << 8), hero.posY, false); // a wall far ahead
+		hero.lastResult = 4; // left from an earlier side hit
+		hero.stats[0] = 100;
+		hero.applyAreaEffects();
+		assertEquals(100, hero.stats[0]);
 	}
 
 	@Test

@@ -154,6 +154,11 @@ public class GameJobsTest {
 		Assets.params[typeOf(300)][7] = 0;
 		assertFalse(bonus.active);
 		assertEquals(1, Enemy.counters[0]);
+		Assets.params[typeOf(213)][2] = 0; // a platform that moves up and down, not ridden: it stays at its height
+		Actor platform = Actor.spawn(typeOf(213), hero.posX + (400 << 8), 100 << 8, false);
+		Emu.tick(5);
+		Assets.params[typeOf(213)][2] = 3;
+		assertEquals(100, platform.posY >> 8, 1);
 		Emu.finish(3000);
 		assertEquals(2, MenuScreen.currentState);
 	}
@@ -204,6 +209,24 @@ public class GameJobsTest {
 		Emu.launch(20);
 		Emu.finish(3000);
 		assertEquals(12, MenuScreen.currentState);
+		int[] failed = stageResult(0);
+		assertArrayEquals(failed, stageResult(23)); // the last level, below its target: 你未能通过此关 too
+	}
+
+	/** The challenge result's next level with a score below the target: the message panel, as painted. */
+	static int[] stageResult(int level) {
+		Emu.play(3, level);
+		Emu.launch(0);
+		Emu.finish(3000);
+		GameLevel.roundScore = 0;
+		Emu.press(53);
+		int[] shot = Emu.shot();
+		int[] panel = new int[180 * 80];
+		for (int y = 0; y < 80; y++) {
+			System.arraycopy(shot, (120 + y) * 240 + 30, panel, y * 180, 180);
+		}
+		Emu.press(53); // the message closed
+		return panel;
 	}
 
 	@Test
@@ -291,7 +314,9 @@ public class GameJobsTest {
 		assertTrue(best > 0);
 		GameState.unlockedLevels[1][5] = 1;
 		GameLevel.itemCount = 2;
+		GameState.level.stateValue = 7;
 		GameState.saveProgress();
+		assertFalse(RecordStore2.saveSlot("XZ_GAME_XX", 1)); // a store the game has no data for: not saved
 		Emu.toTitle();
 		Emu.tap(120, 190 + 3 * 28 + 10);
 		Emu.tap(120, 190 + 3 * 28 + 10);
@@ -301,6 +326,7 @@ public class GameJobsTest {
 		assertEquals(best, GameState.bestScores[0][2]);
 		assertEquals(1, GameState.unlockedLevels[1][5]);
 		assertEquals(2, GameLevel.itemCount);
+		assertEquals(7, GameState.level.stateValue);
 		Emu.press(53);
 		Emu.press(53);
 		Emu.tick(1000 / GameState.PERIOD + 1);
@@ -327,7 +353,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void soundEffectsAndMusicFollowTheirSwitches() {
+	public void soundEffectsAndMusicFollowTheirSwitches() throws Exception {
 		SoundPlayer.playingIndex = -1;
 		SoundPlayer.enabled = false;
 		Emu.play(0, 0);
@@ -339,5 +365,12 @@ public class GameJobsTest {
 		Emu.launch(0);
 		Emu.finish(3000);
 		assertEquals(0, SoundPlayer.playingIndex);
+		java.lang.reflect.Field music = SoundPlayer.class.getDeclaredField("musicPlayer");
+		music.setAccessible(true);
+		SoundPlayer.loopMusic(0);
+		javax.microedition.media.Player first = (javax.microedition.media.Player) music.get(null);
+		SoundPlayer.stopMusic(); // music off and on again: the old player is let go
+		SoundPlayer.loopMusic(0);
+		assertEquals(javax.microedition.media.Player.CLOSED, first.getState());
 	}
 }

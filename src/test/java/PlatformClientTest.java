@@ -75,6 +75,10 @@ public class PlatformClientTest {
 			fields += BaseCanvas.entries.elementAt(i) instanceof InputField ? 1 : 0;
 		}
 		assertEquals(1, fields);
+		XmlParser parser = new XmlParser(); // end tags and a nameless tag make no elements
+		parser.parse("<tml><a text=\"x\"></a><><br></tml>");
+		assertEquals(2, parser.getNodeCount());
+		assertEquals("br", parser.getNode(1).label);
 		backToGame();
 	}
 
