@@ -91,7 +91,7 @@ public class GameState extends Canvas implements Runnable {
 		level = new GameLevel();
 		RecordStore2.loadSlot("XZ_GAME_TL", 1);
 		applyItems();
-		if (SoundPlayer2.muted) {
+		if (SoundPlayer.musicOn) {
 			SoundPlayer.loopMusic(0);
 		}
 	}

@@ -1085,8 +1085,8 @@ public class MenuScreen {
             else {
                 switch (mainMenuCursor) {
                     case 0: // 音乐
-                        SoundPlayer2.muted = !SoundPlayer2.muted;
-                        if (!SoundPlayer2.muted) {
+                        SoundPlayer.musicOn = !SoundPlayer.musicOn;
+                        if (!SoundPlayer.musicOn) {
                             SoundPlayer.stopMusic();
                             break;
                         }
@@ -1128,7 +1128,7 @@ public class MenuScreen {
         for(int i = 0; i < menuItems.length; i++) {
             UiDraw.drawScrollingText(g, menuItems[i], 0, i+11, 33, 0, -1, 0);
         }
-        UiDraw.drawScrollingText(g, SoundPlayer2.muted?"开":"关", 0, 9, 17, 0, -1, 0);
+        UiDraw.drawScrollingText(g, SoundPlayer.musicOn?"开":"关", 0, 9, 17, 0, -1, 0);
         UiDraw.drawScrollingText(g, SoundPlayer.enabled ?"开":"关", 0, 10, 17, 0, -1, 0);
 
         if(showSettingsConfirm) {

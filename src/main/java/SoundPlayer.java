@@ -54,6 +54,11 @@ public class SoundPlayer{
 			"audio/3gp" } };
 	
 	public static boolean		enabled			= true;
+	public static boolean musicOn = false;
+	public static boolean paused = false;
+	
+	public static boolean loaded = false;
+	private static Player player;
 	
 	public SoundPlayer(){
 		playingIndex = -1;
@@ -192,5 +197,21 @@ public class SoundPlayer{
 	
 	public static boolean isTrackLocked(int id){
 		return isInterruptible(id);
+	}
+	
+	public static void release() {
+		try {
+			if (player == null) {
+				return;
+			}
+			if (player.getState() == Player.STARTED) {
+				player.stop();
+			}
+			player.close();
+			player = null;
+			System.gc();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -260,9 +260,9 @@ public class GameJobsTest {
 		Emu.press(-7);
 		assertEquals(4, GameState.screen);
 		Emu.press(-7);
-		boolean music = SoundPlayer2.muted;
+		boolean music = SoundPlayer.musicOn;
 		Emu.press(53);
-		assertEquals(!music, SoundPlayer2.muted);
+		assertEquals(!music, SoundPlayer.musicOn);
 		Emu.press(53);
 		Emu.press(56);
 		Emu.press(53);
