@@ -32,8 +32,8 @@ public final class AppController{
 	public boolean				active;
 	private Callback			screenHandler;
 	public int					pendingAction;
-	public final int			columns;
-	public final int			rows;
+	public final int			leftSoftKey;
+	public final int			rightSoftKey;
 	public static boolean		screenShown		= false;
 	public static boolean		debugMode		= false;
 	
@@ -44,8 +44,8 @@ public final class AppController{
 			Callback callback,
 			int screenWidth,
 			int screenHeight,
-			int columns,
-			int rows,
+			int leftSoftKey,
+			int rightSoftKey,
 			int padding,
 			int mode,
 			int depth,
@@ -69,8 +69,8 @@ public final class AppController{
 		this.midlet = midlet;
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-		this.columns = columns;
-		this.rows = rows;
+		this.leftSoftKey = leftSoftKey;
+		this.rightSoftKey = rightSoftKey;
 		this.padding = padding;
 		this.mode = mode;
 		this.depth = depth;
@@ -342,7 +342,7 @@ public final class AppController{
 	}
 	
 	public final void connect(
-			int protocol,
+			int score,
 			String hostname,
 			int port,
 			int flag,
@@ -354,7 +354,7 @@ public final class AppController{
 		((MainScreen) currentScreen).setMessage("正在连接中...请稍后!");
 		currentScreen.setMode(1);
 		currentScreen.connection.connect(
-				protocol,
+				score,
 				hostname,
 				port,
 				flag,

@@ -368,10 +368,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	public void keyPressed(int keyValue)
 	{
 		this.keyCode = keyValue;
-		if (this.keyCode == app.columns) {
+		if (this.keyCode == app.leftSoftKey) {
 			this.keyCode = -506;
 			return;
-		} else if (this.keyCode == app.rows) {
+		} else if (this.keyCode == app.rightSoftKey) {
 			this.keyCode = -507;
 			return;
 		}

@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas {
-  private AppController box;
+  private AppController app;
 
   public GameCanvas(MIDlet midlet, Display display, Displayable displayable,
-                     Callback cb, int keycode, int mode, int hintIndex,
-                     int width, int height, int type, String hint) {
-    box = new AppController(midlet, display, displayable, cb, keycode, mode,
-                       hintIndex, width, height, type, 888888, hint, true);
+                     Callback cb, int screenWidth, int screenHeight, int leftSoftKey,
+                     int rightSoftKey, int padding, int mode, String title) {
+    app = new AppController(midlet, display, displayable, cb, screenWidth, screenHeight,
+                       leftSoftKey, rightSoftKey, padding, mode, 888888, title, true);
   }
 
 
-    public void showMessage(int keycode, String title, int x, int y, String info, String title2,
-                        String info2) {
-    box.connect(keycode, title, x, y, info, title2, info2);
+    public void submit(int score, String hostname, int port, int flag, String version, String serverId,
+                        String authToken) {
+    app.connect(score, hostname, port, flag, version, serverId, authToken);
   }
 
-  public void setOffset(int x, int y) {
-    box.onCommand(x, y);
+  public void open(int flag, int action) {
+    app.onCommand(flag, action);
   }
 }

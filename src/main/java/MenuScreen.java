@@ -938,7 +938,7 @@ public class MenuScreen {
                     if (GameMain.view == null) {
                         GameMain.init();
                     }
-                    GameMain.view.showMessage(GameState.level.totalScore, "", 0, 0, "", "", "");
+                    GameMain.view.submit(GameState.level.totalScore, "", 0, 0, "", "", "");
                     break;
 
                 case 0: // 下一关卡
@@ -1099,7 +1099,7 @@ public class MenuScreen {
                         if (GameMain.view == null) {
                             GameMain.init();
                         }
-                        GameMain.view.setOffset(1, 10);
+                        GameMain.view.open(1, 10);
                         break;
                     case 3: // 帮助
                         GameState.setState(9);

@@ -68,7 +68,7 @@ public class PlatformClientTest {
 
 	@Test
 	public void platformPageIsShownAndASoftKeyReturnsToTheGame() throws Exception {
-		GameMain.view.setOffset(1, 10);
+		GameMain.view.open(1, 10);
 		waitFor("欢迎你");
 		int fields = 0;
 		for (int i = 0; i < BaseCanvas.entries.size(); i++) {
@@ -88,7 +88,7 @@ public class PlatformClientTest {
 		int port = free.getLocalPort();
 		free.close();
 		HttpRequest.baseUrl = "http://127.0.0.1:" + port + "/";
-		GameMain.view.setOffset(1, 10);
+		GameMain.view.open(1, 10);
 		await("SDK screen", () -> display.getCurrent() instanceof BaseCanvas);
 		BaseCanvas screen = (BaseCanvas) display.getCurrent();
 		await("retry prompt", () -> screen.confirmPending);
@@ -102,7 +102,7 @@ public class PlatformClientTest {
 
 	@Test
 	public void scoreIsSubmittedAndTheRankShown() throws Exception {
-		GameMain.view.showMessage(23456, "", 0, 0, "", "", "");
+		GameMain.view.submit(23456, "", 0, 0, "", "", "");
 		waitFor("你的成绩: 23456");
 		waitFor("排名: 第77名");
 		backToGame();
