@@ -29,7 +29,7 @@ public final class AppController{
 	private String				largeFontMetrics;
 	private String				mediumFontMetrics;
 	private String				smallFontMetrics;
-	public boolean				active;
+	public boolean				hasPointer;
 	private Callback			screenHandler;
 	public int					pendingAction;
 	public final int			leftSoftKey;
@@ -57,9 +57,9 @@ public final class AppController{
 		}
 		
 		String platform = System.getProperty("microedition.platform");
-		int len = platform.indexOf('/');
-		if (len > 0){
-			platform = platform.substring(0, len);
+		int slash = platform.indexOf('/');
+		if (slash > 0){
+			platform = platform.substring(0, slash);
 		}
 		userAgent = new StringBuffer().append("SN2010-").append(platform)
 				.append("/").append(4).toString();
@@ -143,7 +143,7 @@ public final class AppController{
 			currentScreen.closeSubScreen();
 		display.setCurrent(currentScreen);
 		currentScreen.thread = new Thread(currentScreen);
-		((BaseCanvas) currentScreen).running = true;
+		currentScreen.running = true;
 		currentScreen.thread.start();
 		currentScreen.connection.resume();
 	}
@@ -159,9 +159,8 @@ public final class AppController{
 	private static RecordStore getRecordStore() throws RecordStoreException{
 		if (recordStore == null){
 			recordStore = RecordStore.openRecordStore("mboxclient", true);
-			byte arrayByte[] = new byte[0];
 			if (recordStore.getNumRecords() == 0)
-				recordStore.addRecord(arrayByte, 0, 0);
+				recordStore.addRecord(new byte[0], 0, 0);
 		}
 		return recordStore;
 	}
@@ -217,11 +216,11 @@ public final class AppController{
 		ByteArrayInputStream inputStream = null;
 		DataInputStream dataInputStream = null;
 		try{
-			byte bufBuffer[] = new byte[length + 2];
-			bufBuffer[0] = (byte) (length >> 8);
-			bufBuffer[1] = (byte) length;
-			System.arraycopy(data, 0, bufBuffer, 2, length);
-			inputStream = new ByteArrayInputStream(bufBuffer);
+			byte buffer[] = new byte[length + 2];
+			buffer[0] = (byte) (length >> 8);
+			buffer[1] = (byte) length;
+			System.arraycopy(data, 0, buffer, 2, length);
+			inputStream = new ByteArrayInputStream(buffer);
 			dataInputStream = new DataInputStream(inputStream);
 			str = dataInputStream.readUTF();
 			dataInputStream.close();

@@ -54,7 +54,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	public byte leftCommand = NO_COMMAND;
 	public byte rightCommand = NO_COMMAND;
 	public byte savedLeft, savedRight;
-	private int[] headerColors;       // 命令栏渐变颜色数组
+	private int[] commandBarColors;       // 命令栏渐变颜色数组
 	private int[] stripeColors;       // 命令栏细纹效果颜色数组
 	private int[] progressColors;     // 进度条渐变颜色数组
 	private int[] tipColors;          // 提示文字框的渐变颜色数组
@@ -76,7 +76,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		paused = false;
 		this.app = app;
 		// 设置有无触屏功能的标志
-		this.app.active = this.hasPointerEvents();
+		this.app.hasPointer = this.hasPointerEvents();
 
 		connection = new ConnectionTask(app);
 	}
@@ -110,7 +110,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		final int commandBarHeight = font.getHeight() + 4;
 
 		// 命令栏渐变颜色数组
-		headerColors = buildGradient(12, 0x304860, 0x193042);
+		commandBarColors = buildGradient(12, 0x304860, 0x193042);
 
 		// 命令栏细纹效果颜色数组
 		stripeColors = buildGradient(screenWidth / 4, 0x234560, 0x75a4ce);
@@ -144,7 +144,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 			return;
 
 		// 触屏点击左右下角时模拟左右软键
-		if (this.app.active && pointerDown) {
+		if (this.app.hasPointer && pointerDown) {
 			int keySimulant = 0;
 			if (BaseCanvas.inRect(this.pointerX, this.pointerY, 0,
 				BaseCanvas.screenHeight - this.barHeight, 25, this.barHeight))
@@ -200,7 +200,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 
 		// --- 画命令区 ----------------------------
 		int commandStripY = screenHeight - barHeight;
-		drawHeader(g, 0, commandStripY, screenWidth, barHeight);
+		drawCommandBar(g, 0, commandStripY, screenWidth, barHeight);
 
 		if (connection.state == 1) {
 			// 绘制进度条
@@ -241,7 +241,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	/**
 	 * 画底部命令栏的背景.
 	 */
-	public final void drawHeader(Graphics g, int x, int y, int width, int height)
+	public final void drawCommandBar(Graphics g, int x, int y, int width, int height)
 	{
 		int currentY = 0;
 
@@ -260,8 +260,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		++currentY;
 
 		// 依次画其它渐变线
-		for (loop = 1; loop < headerColors.length; ++loop) {
-			g.setColor(headerColors[loop]);
+		for (loop = 1; loop < commandBarColors.length; ++loop) {
+			g.setColor(commandBarColors[loop]);
 			g.drawLine(0, y + currentY, width, y + currentY);
 			++currentY;
 		}
@@ -460,7 +460,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 										this.onBack();
 										this.app.display.setCurrent(this.app.initialScreen);// 切换回初始画面
 									} else {
-										this.app.saveRecord(((Loader) null).serialize(this.app.settings));
+										this.app.saveRecord(Loader.serialize(this.app.settings));
 										this.app.midlet.notifyDestroyed();
 									}
 								}
@@ -512,7 +512,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 	{
 		switch (widgetType) {
 			case 0:
-				setCommands(LEFT_OK, (byte)-1);
+				setCommands(LEFT_OK, NO_COMMAND);
 				break;
 
 			case 1:
@@ -584,7 +584,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable, CommandList
 		messageLines = null;
 		entries.removeAllElements();
 		entries = null;
-		headerColors = null;
+		commandBarColors = null;
 		stripeColors = null;
 		progressColors = null;
 		tipColors = null;
