@@ -1,9 +1,10 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public final class InputField extends Widget{
 	public int	maxLength;
 	public int	inputMode;
-	public int	type2;
+	public int	editorType;
 	private int	textWidth;
 	private String key;
 	private String value;
@@ -13,10 +14,10 @@ public final class InputField extends Widget{
 	private String	rawText;
 	private static int	charWidth;
 	
-	public InputField(int x, int y, int width, int inputMode, int maxLength, int type, AppController app){
-		super((byte) 1, x, y, true, width);
+	public InputField(int length, int ignored, int color, int inputMode, int maxLength, int editorType, AppController app){
+		super((byte) 1, length, ignored, true, color);
 		this.inputMode = 0;
-		this.type2 = type;
+		this.editorType = editorType;
 		this.maxLength = maxLength;
 		this.selected = false;
 		text = "";
@@ -24,7 +25,7 @@ public final class InputField extends Widget{
 		charWidth = BaseCanvas.font.charWidth('a');
 		textWidth = 0;
 		this.inputMode = inputMode;
-		if (type == 0)
+		if (editorType == 0)
 			editor = new TextEditor(inputMode, maxLength, app);
 	}
 	
@@ -38,7 +39,7 @@ public final class InputField extends Widget{
 		anchorY = top + pixelScale;
 		if (color == MainScreen.WHITE){
 			if (selected){
-				graphics.setColor(16777215);
+				graphics.setColor(colorWhite);
 				graphics.fillRect(anchorX, anchorY, width, height);
 				graphics.setColor(colorFace);
 				graphics.drawRect(anchorX, anchorY, width - 1, height - 1);
@@ -71,8 +72,7 @@ public final class InputField extends Widget{
 		}
 		
 		if (text.length() > 0){
-			// 65536 is the password input mode
-			if (inputMode == 65536
+			if (inputMode == TextField.PASSWORD
 					|| BaseCanvas.font.stringWidth(text) < width - 6 - charWidth){
 				graphics.drawString(text, anchorX + 3, anchorY + 3, 20);
 			}else{
@@ -101,7 +101,7 @@ public final class InputField extends Widget{
 	}
 	
 	public final void handleTouch(int x, int y){
-		if (type2 == 0 && selected){
+		if (editorType == 0 && selected){
 			editor.handleTouch(x, y);
 			setText(editor.getText());
 		}
@@ -109,7 +109,7 @@ public final class InputField extends Widget{
 	
 	public final void setText(String s){
 		rawText = s;
-		if (inputMode != 65536){
+		if (inputMode != TextField.PASSWORD){
 			text = s;
 			textWidth = BaseCanvas.font.stringWidth(text);
 		}else if (textWidth < width - 6 || s.length() < text.length()){
@@ -119,14 +119,14 @@ public final class InputField extends Widget{
 	}
 	
 	public final String getEncodedText(){
-		if (inputMode == 65536){
+		if (inputMode == TextField.PASSWORD){
 			return ByteEncoder.encode(rawText.getBytes());
 		}else
 			return rawText;
 	}
 	
 	public final boolean isEditing(){
-		if (type2 == 0)
+		if (editorType == 0)
 			return editor.isEditing();
 		else
 			return false;

@@ -1,7 +1,7 @@
 public final class IntStack {
     private int[] data = new int[30];
     private int count = 0;
-    public IntStack(MainScreen midlet){    }
+    public IntStack(MainScreen screen){    }
 
     public final void push(int i) {
         if(count > data.length-1){

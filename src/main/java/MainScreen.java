@@ -54,7 +54,7 @@ public final class MainScreen extends BaseCanvas {
 		for (int i = 0; i < parser.getNodeCount(); i++) {
 			XmlElement node = parser.getNode(i);
 			int tag = 0;
-			while (tag < Widget.tagNames.length && !Widget.tagNames[tag].equals(node.label)) {
+			while (tag < Widget.tagNames.length && !Widget.tagNames[tag].equals(node.name)) {
 				tag++;
 			}
 			switch (tag) {
@@ -64,7 +64,6 @@ public final class MainScreen extends BaseCanvas {
 				break;
 			case 1: // input
 				y = addText(attribute(node, "text"), null, 0, y);
-				// the third argument is the Widget colour
 				InputField field = new InputField(0, 0, WHITE,
 						"password".equals(attribute(node, "type")) ? TextField.PASSWORD : TextField.ANY, 32, 0, app);
 				field.setKeyValue(attribute(node, "name"), attribute(node, "value"));
@@ -95,8 +94,8 @@ public final class MainScreen extends BaseCanvas {
 	}
 
 	private static String attribute(XmlElement node, String key) {
-		for (int i = 0; i < node.entries.size(); i++) {
-			XmlAttribute a = (XmlAttribute) node.entries.elementAt(i);
+		for (int i = 0; i < node.attributes.size(); i++) {
+			XmlAttribute a = (XmlAttribute) node.attributes.elementAt(i);
 			if (key.equals(a.getKey())) {
 				return a.getValue();
 			}

@@ -4,7 +4,7 @@ public final class TableHolder {
 
     public Hashtable[] tables = null;
 
-    public TableHolder(MainScreen paramMainScreen, Hashtable[] paramHashtables, QueryData paramQueryData) {
-        tables = paramHashtables;
+    public TableHolder(MainScreen screen, Hashtable[] tables, QueryData query) {
+        this.tables = tables;
     }
 }

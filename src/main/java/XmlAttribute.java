@@ -3,14 +3,14 @@ public final class XmlAttribute
     private String key;
     private String value;
 
-    public final void setValue(String paramString)
+    public final void setValue(String value)
     {
-        value = paramString;
+        this.value = value;
     }
 
-    public XmlAttribute(XmlParser paramStringParser, String paramString)
+    public XmlAttribute(XmlParser parser, String key)
     {
-        key = paramString;
+        this.key = key;
     }
 
     public final String getKey()

@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 public final class XmlElement {
-  public String label;
-  public Vector entries = new Vector(10);
+  public String name;
+  public Vector attributes = new Vector(10);
 
-  public XmlElement(XmlParser xml) {}
+  public XmlElement(XmlParser parser) {}
 
-  public final void addEntry(XmlAttribute xml) {
-    entries.addElement(xml);
+  public final void addAttribute(XmlAttribute attribute) {
+    attributes.addElement(attribute);
   }
 }

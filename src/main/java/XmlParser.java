@@ -135,7 +135,7 @@ public final class XmlParser {
 				case '\t':
 					status = IN_ATTRIB;
 					if (buffer.length() > 0) {
-						node.label = buffer.toString();
+						node.name = buffer.toString();
 						buffer.delete(0, buffer.length());
 					}
 					break;
@@ -147,7 +147,7 @@ public final class XmlParser {
 					break;
 				case '>':
 					status = CLOSE_NODE;
-					node.label = buffer.toString();
+					node.name = buffer.toString();
 					buffer.delete(0, buffer.length());
 					i--;
 					break;
@@ -227,7 +227,7 @@ public final class XmlParser {
 						attribute.setValue(buffer.toString());
 						buffer.delete(0, buffer.length());
 					}
-					node.addEntry(attribute);
+					node.addAttribute(attribute);
 					i--;
 					break;
 				default:
@@ -244,13 +244,13 @@ public final class XmlParser {
 					} else {
 						attribute.setValue("");
 					}
-					node.addEntry(attribute);
+					node.addAttribute(attribute);
 				} else {
 					buffer.append(expChars[i]);
 				}
 				break;
 			case CLOSE_NODE:
-				if (node.label != null && !node.label.equals("tml")) {
+				if (node.name != null && !node.name.equals("tml")) {
 					this.nodes.addElement(node);
 				}
 				node = new XmlElement(this);

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** J14-J16: the SDK screen against the platform stand-in (stubs/PlatformServer). */
+/** The SDK screen against the platform stand-in (stubs/PlatformServer). */
 public class PlatformClientTest {
 	static String server;
 	static Display display;
@@ -78,7 +78,7 @@ public class PlatformClientTest {
 		XmlParser parser = new XmlParser(); // end tags and a nameless tag make no elements
 		parser.parse("<tml><a text=\"x\"></a><><br></tml>");
 		assertEquals(2, parser.getNodeCount());
-		assertEquals("br", parser.getNode(1).label);
+		assertEquals("br", parser.getNode(1).name);
 		backToGame();
 	}
 
