@@ -23,7 +23,7 @@ public class CMIDlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		((MIDlet)midlet).notifyDestroyed();
+		midlet.notifyDestroyed();
 		midlet = null;
 		canvas = null;
 	}

@@ -1,4 +1,3 @@
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -36,8 +35,7 @@ public class FontRenderer {
         int i = 0;
         DataInputStream stream = null;
         try {
-            String testStr = "";
-            stream = new DataInputStream(testStr.getClass().getResourceAsStream(fontPath));
+            stream = new DataInputStream("".getClass().getResourceAsStream(fontPath));
 
             fontSize = stream.readByte();
             bytesPerRow = (byte) ((fontSize - 1 >> 3) + 1);
@@ -119,7 +117,7 @@ public class FontRenderer {
         short color16 = FontRenderer.toColor16(color);
         for (int r = 0; r < n; ++r) {
             char c = text.charAt(r);
-            int targetIndex = findGlyph((short) (glyphData = (short) c));
+            int targetIndex = findGlyph(glyphData = (short) c);
             hPixels = c < '\u007f' ? (byte) (FontRenderer.fontSize >> 1) : FontRenderer.fontSize; //实际中文和字母占用总宽度
             for (j = FontRenderer.fontSize - 1; j >= 0; --j) {
                 for (int idx = hPixels - 1; idx >= 0; --idx) {
@@ -133,7 +131,7 @@ public class FontRenderer {
             i += hPixels;
         }
 
-        blitPixels(g, FontRenderer.pixelBuffer, 0, (int) vPixels, x, y, vPixels, FontRenderer.fontSize);
+        blitPixels(g, FontRenderer.pixelBuffer, 0, vPixels, x, y, vPixels, FontRenderer.fontSize);
     }
 
     public static void drawOutlined(Graphics g, String text, int x, int y, int mainColor, int outlineColor) {
@@ -151,7 +149,7 @@ public class FontRenderer {
         short bgColor16 = FontRenderer.toColor16(outlineColor);
         for (int r = 0; r < n; ++r) {
             char c = text.charAt(r);
-            int targetIndex = findGlyph((short) (glyphData = (short) c));
+            int targetIndex = findGlyph(glyphData = (short) c);
             hPixels = c < '\u007f' ? (byte) (FontRenderer.fontSize >> 1) : FontRenderer.fontSize; //实际中文和字母占用总宽度
             for (j = FontRenderer.fontSize - 1; j >= 0; --j) {
                 for (int idx = hPixels - 1; idx >= 0; --idx) {
@@ -167,7 +165,7 @@ public class FontRenderer {
             i += hPixels;
         }
 
-        blitPixels(g, FontRenderer.pixelBuffer, 0, (int) vPixels, x, y, vPixels, FontRenderer.fontSize);
+        blitPixels(g, FontRenderer.pixelBuffer, 0, vPixels, x, y, vPixels, FontRenderer.fontSize);
     }
 
     public static void drawBordered(Graphics g, String text, int x, int y, int color, int outlineColor) {
@@ -185,7 +183,7 @@ public class FontRenderer {
         short bgColor16 = FontRenderer.toColor16(outlineColor);
         for (int r = 0; r < n; ++r) {
             char c = text.charAt(r);
-            int targetIndex = findGlyph((short) (glyphData = (short) c));
+            int targetIndex = findGlyph(glyphData = (short) c);
             hPixels = c < '\u007f' ? (byte) (FontRenderer.fontSize >> 1) : FontRenderer.fontSize; //实际中文和字母占用总宽度
             for (j = FontRenderer.fontSize - 1; j >= 0; --j) {
                 for (int idx = hPixels - 1; idx >= 0; --idx) {
@@ -212,7 +210,7 @@ public class FontRenderer {
             i += hPixels;
         }
 
-        blitPixels(g, FontRenderer.pixelBuffer, 0, (int) vPixels, x, y, vPixels, FontRenderer.fontSize);
+        blitPixels(g, FontRenderer.pixelBuffer, 0, vPixels, x, y, vPixels, FontRenderer.fontSize);
     }
 
     public static void drawShadowed(Graphics g, String text, int x, int y) {
@@ -228,7 +226,7 @@ public class FontRenderer {
 
         for (int r = 0; r < n; ++r) {
             char c = text.charAt(r);
-            int targetIndex = findGlyph((short) (glyphData = (short) c));
+            int targetIndex = findGlyph(glyphData = (short) c);
             hPixels = c < '\u007f' ? (byte) (FontRenderer.fontSize >> 1) : FontRenderer.fontSize; //实际中文和字母占用总宽度
             for (j = FontRenderer.fontSize - 1; j >= 0; --j) {
                 for (int idx = hPixels - 1; idx >= 0; --idx) {
@@ -242,7 +240,7 @@ public class FontRenderer {
             i += hPixels;
         }
 
-        blitPixels(g, FontRenderer.pixelBuffer, 0, (int) vPixels, x, y, vPixels, FontRenderer.fontSize);
+        blitPixels(g, FontRenderer.pixelBuffer, 0, vPixels, x, y, vPixels, FontRenderer.fontSize);
     }
 
     /**
@@ -295,16 +293,12 @@ public class FontRenderer {
 
     public static void blitPixels(Graphics g, short[] rgb, int offset, int scanlength, int x, int y, int width,
             int height) {
-        DirectGraphics directGraphics = null;
-        directGraphics = directGraphics != null ? directGraphics : DirectUtils.getDirectGraphics(g);
-        DirectGraphics dg = directGraphics;
-        dg.drawPixels(rgb, true, offset, scanlength, x, y, width, height, 0, 4444);
+        DirectUtils.getDirectGraphics(g).drawPixels(rgb, true, offset, scanlength, x, y, width, height, 0, 4444);
     }
 
     public static short toColor16(int c) {
         int a = (c & 0xFF000000) == 0 ? 0xFF000000 | c : c;
-        short c16 = (short) ((a & 0xFF000000) >>> 24 >> 4 << 12 | (a >> 16 & 0xFF) >> 4 << 8 | (a >> 8 & 0xFF) >> 4 << 4
+        return (short) ((a & 0xFF000000) >>> 24 >> 4 << 12 | (a >> 16 & 0xFF) >> 4 << 8 | (a >> 8 & 0xFF) >> 4 << 4
                 | (a & 0xFF) >> 4);
-        return c16;
     }
 }

@@ -49,8 +49,7 @@ public final class GameData {
         long totalMem = Runtime.getRuntime().freeMemory();
         DataInputStream stream = null;
         try {
-            String testStr = "";
-            stream = new DataInputStream(testStr.getClass().getResourceAsStream("/bin/gameData.bin"));
+            stream = new DataInputStream("".getClass().getResourceAsStream("/bin/gameData.bin"));
             int moduleCount = stream.readByte();
             int[] offsets = new int[moduleCount + 1];
             for (int i = 0; i < offsets.length; i++) {

@@ -928,17 +928,9 @@ public class GameLevel extends Actor {
             return true;
         }
         if (super.dispatchState()) {
-            boolean b = false;
-            if (this.active) {}
             this.update();
             if (GameState.screen == 2 || GameState.screen == 23) {
                 return false;
-            }
-            if (this.velY != 0) {
-                b = false;
-            }
-            if (this.velX != 0) {
-                b = false;
             }
             this.clampPosition();
             if (Camera.following) {
@@ -963,7 +955,6 @@ public class GameLevel extends Actor {
             this.drawCursor(graphics);
             this.drawCountdown(graphics);
         }
-        if (GameState.debugMode) {}
         if (2 == this.state) {
             drawBalls(graphics);
         }

@@ -484,7 +484,7 @@ public class GameState extends Canvas implements Runnable {
 		g.setColor(0x404040);
 		g.fillRect(10, 6, 102, 8);
 		g.setColor(0xFF4040);
-		g.fillRect(11, 7, 100 * level.stats[0] / Math.max(1, (int) level.stats[1]), 6);
+		g.fillRect(11, 7, 100 * level.stats[0] / Math.max(1, level.stats[1]), 6);
 		Gfx.drawString(g, "距离 " + GameLevel.score + "  目标 " + targetScores[difficulty][levelIndex], 230, 4, Graphics.TOP | Graphics.RIGHT, 0xFFFFFF, 0);
 		String[] labels = {"7", "1", shopMenu, "*" + GameLevel.itemCount, "3", "9"};
 		int[] lefts = {40, 60, 80, 100, 160, 180};

@@ -20,7 +20,7 @@ public class KeyInput {
    public static int pendingCode;
 
    static {
-      keyQueue = new int['\006'];
+      keyQueue = new int[6];
       noKeyValue = 0;
 
       keyEvents = new Vector();

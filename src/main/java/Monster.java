@@ -305,7 +305,6 @@ public Monster() {
       this.params[0] = readParam(16399);
     } else {
       GameLevel level = GameState.level;
-      int temp = velY;
       updateFall();
       if (onGround) {
         accelY = 0;
@@ -446,7 +445,7 @@ public Monster() {
       short npcId = readParam(16406); //动态NPCId
       readParam(16403); //原地生成物品代码
       for (int i = 0; i < readParam(16400); ++i) {
-        Actor actor = spawn(npcId, posX, posY, getDir() == -1 ? true : false);
+        Actor actor = spawn(npcId, posX, posY, getDir() == -1);
         if (null == actor) {
           continue;
         }

@@ -13,61 +13,56 @@ public class RecordStore2 {
 
     public static GameLevel gameState = new GameLevel();
 
-    private static byte[] serializeSlot(String command, int slot, ByteArrayOutputStream outputStream, DataOutputStream dataOutputStream) throws Exception {
+    private static byte[] serializeSlot(String storeName, int slot, ByteArrayOutputStream baos, DataOutputStream dataOutputStream) throws Exception {
         byte[] byteArray;
-
-        String storeName = command;
-        int round = slot;
-        ByteArrayOutputStream baos = outputStream;
-        DataOutputStream byteArrayOutputStream = dataOutputStream;
 
         if (storeName.equals("XZ_GAME_RL")) {
             byteArray = baos.toByteArray();
         } else if (storeName.equals("XZ_GAME_TL")) {
             System.out.println("-------write DB_NAME_GAME--------");
-            byteArrayOutputStream.writeInt(GameState.progress);
+            dataOutputStream.writeInt(GameState.progress);
             Enumeration keys = GameState.variables.keys();
-            byteArrayOutputStream.writeShort(GameState.variables.size());
+            dataOutputStream.writeShort(GameState.variables.size());
             short[] values = null;
             String str = null;
             while (keys.hasMoreElements()) {
                 str = (String) keys.nextElement();
                 values = (short[]) GameState.variables.get(str);
-                byteArrayOutputStream.writeUTF(str);
-                Gfx.writeShorts(values, byteArrayOutputStream);
+                dataOutputStream.writeUTF(str);
+                Gfx.writeShorts(values, dataOutputStream);
             }
 
-            Gfx.writeShorts(LevelData.flags, byteArrayOutputStream);
+            Gfx.writeShorts(LevelData.flags, dataOutputStream);
 
-            byteArrayOutputStream.writeInt(ItemDef.table.length);
+            dataOutputStream.writeInt(ItemDef.table.length);
             for (int i = 0; i < ItemDef.table.length; ++i) {
                 if (ItemDef.table[i] != null) {
-                    byteArrayOutputStream.writeShort(ItemDef.table[i].amount);
+                    dataOutputStream.writeShort(ItemDef.table[i].amount);
                 }
 
             }
             for (int i = 0; i < GameState.bestScores.length; ++i) {
                 for (int j = 0; j < GameState.bestScores[i].length; ++j) {
-                    byteArrayOutputStream.writeInt(GameState.bestScores[i][j]);
+                    dataOutputStream.writeInt(GameState.bestScores[i][j]);
                 }
 
             }
             for (int k = 0; k < GameState.unlockedLevels.length; ++k) {
                 for (int m = 0; m < GameState.unlockedLevels[k].length; ++m) {
-                    byteArrayOutputStream.writeInt(GameState.unlockedLevels[k][m]);
+                    dataOutputStream.writeInt(GameState.unlockedLevels[k][m]);
                 }
 
             }
-            byteArrayOutputStream.writeBoolean(GameState.savedFlag);
-            byteArrayOutputStream.writeInt(GameLevel.mapIndex);
-            byteArrayOutputStream.writeInt(GameLevel.entryIndex);
-            byteArrayOutputStream.writeInt(GameState.level.stateValue);
-            byteArrayOutputStream.writeInt(GameState.level.extraValue);
+            dataOutputStream.writeBoolean(GameState.savedFlag);
+            dataOutputStream.writeInt(GameLevel.mapIndex);
+            dataOutputStream.writeInt(GameLevel.entryIndex);
+            dataOutputStream.writeInt(GameState.level.stateValue);
+            dataOutputStream.writeInt(GameState.level.extraValue);
 
             System.out.println("-------write rms end--------");
             byteArray = baos.toByteArray();
 
-            System.arraycopy(byteArray, 0, slotBuffers[round - 1], 0, slotBuffers[round - 1].length);
+            System.arraycopy(byteArray, 0, slotBuffers[slot - 1], 0, slotBuffers[slot - 1].length);
         } else if (storeName.equals("XZ_GAME_CF")) {
             byteArray = baos.toByteArray();
         } else if (storeName.equals("XZ_GAME_CLEAR")) {
@@ -80,8 +75,8 @@ public class RecordStore2 {
         return byteArray;
     }
 
-    private static boolean deserializeSlot(String str, int slot, DataInputStream dataInputStream) throws Exception {
-        if (str.equals("XZ_GAME_TL")) {
+    private static boolean deserializeSlot(String storeName, int slot, DataInputStream dataInputStream) throws Exception {
+        if (storeName.equals("XZ_GAME_TL")) {
             System.out.println("-------read DB_NAME_GAME--------");
             GameState.progress = dataInputStream.readInt();
             GameState.variables.clear();
@@ -180,14 +175,13 @@ public class RecordStore2 {
     public static boolean loadSlot(String command, int slot) {
         boolean flag;
 
-        int type = slot;
         try {
-            byte[] byteArray = readRecordStore(command, type);
+            byte[] byteArray = readRecordStore(command, slot);
             if (byteArray == null) {
                 flag = false;
             } else {
                 DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(byteArray));
-                deserializeSlot(command, type, dataStream);
+                deserializeSlot(command, slot, dataStream);
                 dataStream.close();
                 flag = true;
             }

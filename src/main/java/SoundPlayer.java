@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -173,7 +172,7 @@ public class SoundPlayer{
 	}
 	
 	public static void setVolume(Player player, int value){
-		((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(value);
+		((VolumeControl) player.getControl("VolumeControl")).setLevel(value);
 	}
 	
 	public static void stopMusic(){
