@@ -9,22 +9,22 @@ public class Enemy extends Actor {
 	/**
 	 * Player's horizontal velocity saved by a checkpoint.
 	 */
-	public int savedX = 0;
+	public int savedVelX = 0;
 	
 	/**
 	 * Player's vertical velocity saved by a checkpoint.
 	 */
-	public int savedY = 0;
+	public int savedVelY = 0;
 	
 	/**
-	 * Player's jump velocity saved by a checkpoint.
+	 * Player's horizontal acceleration saved by a checkpoint.
 	 */
-	public int savedSpeed = 0;
+	public int savedAccelX = 0;
 	
 	/**
-	 * Player's gravity saved by a checkpoint.
+	 * Player's vertical acceleration saved by a checkpoint.
 	 */
-	public int savedVerticalSpeed = 0;
+	public int savedAccelY = 0;
 	
 	public boolean pending = false;
 	
@@ -217,15 +217,15 @@ public class Enemy extends Actor {
 			case 30: // Move
 				if (this.isReady()) {
 					this.getRect(2, this.bounds);
-					Actor go2 = null;
+					Actor spawned = null;
 					if (this.params[10] >= 0) {
-						go2 = this.spawn(this.params[10], (this.bounds[0] + this.bounds[2]) << 7,
+						spawned = this.spawn(this.params[10], (this.bounds[0] + this.bounds[2]) << 7,
 								(this.bounds[3] + this.bounds[1]) << 7, this.getDir() == -1);
 					}
-					if (go2 != null) {
-						go2.life = 100;
-						go2.setAnim(this.params[5]);
-						go2.params[3] = -10;
+					if (spawned != null) {
+						spawned.life = 100;
+						spawned.setAnim(this.params[5]);
+						spawned.params[3] = -10;
 					}
 				}
 				
@@ -386,10 +386,10 @@ public class Enemy extends Actor {
 			this.setAnim(0);
 			this.clearFlag(0x40080000);
 			
-			this.savedX = 0;
-			this.savedY = 0;
-			this.savedSpeed = 0;
-			this.savedVerticalSpeed = 0;
+			this.savedVelX = 0;
+			this.savedVelY = 0;
+			this.savedAccelX = 0;
+			this.savedAccelY = 0;
 		} else {
 			if (!this.hasFlag(0x80000080)) {
 				// Update
@@ -426,10 +426,10 @@ public class Enemy extends Actor {
 	}
 	
 	private void saveStats() {
-		this.savedX = GameState.level.velX >> 8;
-		this.savedY = GameState.level.velY >> 8;
-		this.savedSpeed = GameState.level.accelX >> 8;
-		this.savedVerticalSpeed = GameState.level.accelY >> 8;
+		this.savedVelX = GameState.level.velX >> 8;
+		this.savedVelY = GameState.level.velY >> 8;
+		this.savedAccelX = GameState.level.accelX >> 8;
+		this.savedAccelY = GameState.level.accelY >> 8;
 		
 		// Halt movement
 		GameState.level.blocked = true;
@@ -442,21 +442,21 @@ public class Enemy extends Actor {
 	private void restoreStats() {
 		// Bounce back up, scaled by params[8] or by 2
 		if (this.params[8] > 0) {
-			GameState.level.velY = -this.params[8] * (this.savedY << 8);
+			GameState.level.velY = -this.params[8] * (this.savedVelY << 8);
 		} else {
-			GameState.level.velY = -2 * (this.savedY << 8);
+			GameState.level.velY = -2 * (this.savedVelY << 8);
 		}
-		GameState.level.velX = this.savedX << 8;
-		GameState.level.accelX = this.savedSpeed << 8;
+		GameState.level.velX = this.savedVelX << 8;
+		GameState.level.accelX = this.savedAccelX << 8;
 		GameState.level.accelY = 0;
 		
 		GameState.level.stunTimer = this.params[9];
 		GameState.level.blocked = false;
 		
-		this.savedX = 0;
-		this.savedY = 0;
-		this.savedSpeed = 0;
-		this.savedVerticalSpeed = 0;
+		this.savedVelX = 0;
+		this.savedVelY = 0;
+		this.savedAccelX = 0;
+		this.savedAccelY = 0;
 	}
 	
 	private void updateLanding() {
@@ -658,8 +658,8 @@ public class Enemy extends Actor {
 		
 		// Spawn one coin per 100 in params[0]
 		if (this.params[0] > 0) {
-			int temp = this.params[0] / 100;
-			for (int i = 0; i < temp; i++) {
+			int coinCount = this.params[0] / 100;
+			for (int i = 0; i < coinCount; i++) {
 				Actor coin = null;
 				GameState.level.getRect(1, this.bounds);
 				if (GameState.level.readParam(0x400F) >= 0) {
@@ -681,30 +681,30 @@ public class Enemy extends Actor {
 		}
 		
 		// Horizontal push, scaled by zone
-		int dir = 0;
+		int push = 0;
 		switch (GameState.level.zone) {
 		case 1:
 		case 2:
 		case 5:
 		case 6:
-			dir = (this.params[1] << 8) * 3 / 4;
+			push = (this.params[1] << 8) * 3 / 4;
 			break;
 		case 3:
 		case 7:
-			dir = (this.params[1] << 8) / 2;
+			push = (this.params[1] << 8) / 2;
 			break;
 		case 4:
 		case 8:
-			dir = 0;
+			push = 0;
 			break;
 		case 0:
 		default:
-			dir = (this.params[1] << 8);
+			push = (this.params[1] << 8);
 			break;
 		}
 		// After stage 23 only forward pushes are applied
-		if (GameState.levelIndex <= 23 || dir >> 8 > 0) {
-			GameState.level.velX += dir;
+		if (GameState.levelIndex <= 23 || push >> 8 > 0) {
+			GameState.level.velX += push;
 		}
 		
 		if (this.params[3] < 0) {

@@ -105,7 +105,7 @@ public class GameLevel extends Actor {
     private boolean paused;
     private KeyPad noticeSprite;
     private int reserved;
-    private boolean showNotice2;
+    private boolean showWarning;
     private KeyPad warnSprite;
     public static int bonusTotal;
     
@@ -138,7 +138,7 @@ public class GameLevel extends Actor {
         this.imageMap = new Hashtable<>();
         this.paused = false;
         this.reserved = 0;
-        this.showNotice2 = false;
+        this.showWarning = false;
         this.flashColor = 15661575;
         this.keyHandler = CMIDlet.canvas;
     }
@@ -321,7 +321,7 @@ public class GameLevel extends Actor {
                     break;
                 }
                 case 1: {
-                    this.handleStateTwo();
+                    this.handlePowerSet();
                     break;
                 }
                 case 2: {
@@ -398,7 +398,7 @@ public class GameLevel extends Actor {
         }
     }
     
-    private void handleStateTwo() {
+    private void handlePowerSet() {
         if (this.animation.testState(4)) {
             this.changeState(2, -1, true);
         }
@@ -1313,7 +1313,7 @@ public class GameLevel extends Actor {
     }
     
     public void drawWarning(final Graphics graphics) {
-        if (this.showNotice2) {
+        if (this.showWarning) {
             if (this.warnSprite == null || this.warnSprite.frames == null) {
                 this.warnSprite = new KeyPad(GameState.assets.animData[44], 0, 0, 2);
             }
@@ -1323,7 +1323,7 @@ public class GameLevel extends Actor {
             this.warnSprite.update();
             if (this.warnSprite.testState(4)) {
                 this.warnSprite.clearState(4);
-                this.showNotice2 = false;
+                this.showWarning = false;
                 this.warnSprite = null;
             }
         }

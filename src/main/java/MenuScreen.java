@@ -106,7 +106,7 @@ public class MenuScreen {
     public static int choice;
     public static boolean choiceChanged;
 
-    /** 暂停菜单选项 */
+    /** 挑战模式结果菜单选项 */
     private static String[] resultMenuItems = {" \u4e0b\u4e00\u5173\u5361 ", " \u518d\u6765\u4e00\u6b21 ",
             "\u8fd4\u56de\u4e3b\u83dc\u5355 "};
     private static int resultCursor = 0; // 光标位置
@@ -222,13 +222,13 @@ public class MenuScreen {
     private static void enterState(int id) {
         switch(id) {
             case 0: resetMainMenu(); break;
-            case 2: enterHelp(); break;
+            case 2: enterLevelInfo(); break;
             case 3: resetMenuCursor(); break;  // 结果界面
             case 4: resetShop(); break;
             case 5: resetRecords(); break;
             case 10: enterLevelSelect(); break;
             case 11: resetModeSelect(); break;
-            case 12: resetPause(); break;  // 关卡暂停
+            case 12: resetChallengeResult(); break;  // 挑战模式结果
         }
     }
 
@@ -240,13 +240,13 @@ public class MenuScreen {
     private static void updateState(int id) {
         switch(id) {
             case 0: updateMainMenu(); break;
-            case 2: updateHelp(); break;
+            case 2: updateLevelInfo(); break;
             case 3: updateResultMenu(); break;  // 结果界面
             case 4: updateShop(); break;
             case 5: updateRecords(); break;
             case 10: updateLevelSelect(); break;
             case 11: updateModeSelect(); break;
-            case 12: updatePause(); break;  // 关卡暂停
+            case 12: updateChallengeResult(); break;  // 挑战模式结果
         }
         if (KeyInput.isTouched()) {
             UiDraw.touchState = 0;
@@ -268,7 +268,7 @@ public class MenuScreen {
             case 5: drawRecords(g); break;
             case 10: drawLevelSelect(g); break;
             case 11: drawModeSelect(g); break;
-            case 12: drawPause(g); break;  // 关卡暂停
+            case 12: drawChallengeResult(g); break;  // 挑战模式结果
         }
     }
 
@@ -284,15 +284,15 @@ public class MenuScreen {
         }
     }
 
-    // ======== 帮助界面 ========
+    // ======== 关卡信息界面 ========
 
-    private static void updateHelp() {
+    private static void updateLevelInfo() {
         if(KeyInput.isPressed(20480)) {
             changeState(3);
         }
     }
 
-    private static void enterHelp() {
+    private static void enterLevelInfo() {
     }
 
     private static void drawLevelInfo(Graphics g) {
@@ -871,16 +871,16 @@ public class MenuScreen {
         }
     }
 
-    // ======== 关卡暂停界面 ========
+    // ======== 挑战模式结果界面 ========
 
-    private static void resetPause() {
-        // 重置暂停菜单状态
+    private static void resetChallengeResult() {
+        // 重置挑战模式结果菜单状态
         resultCursor = 0;
         showStageResult = false;
         showReturnConfirm = false;
     }
 
-    private static void updatePause() {
+    private static void updateChallengeResult() {
         // 处理关卡结果显示子状态
         if(showStageResult) {
             if(KeyInput.isPressed(20480)) {
@@ -980,7 +980,7 @@ public class MenuScreen {
         }
     }
 
-    private static void drawPause(Graphics g) {
+    private static void drawChallengeResult(Graphics g) {
         // 绘制关卡菜单背景面板
         drawPanel(g, 12);
         UiDraw.drawScrollingText(g, new StringBuffer().append(GameState.targetScores[GameState.difficulty][GameState.levelIndex]).append("").toString(), 12, 9, 17, 0, -1, 9);
@@ -1289,7 +1289,7 @@ public class MenuScreen {
                 }
                 break;
 
-            case 12: // 关卡暂停主界面
+            case 12: // 挑战模式结果界面
                 for(int i = 0; i < resultMenuItems.length; i++) {
                     if(hitTest(x, y, UiDraw.getRect(12, 12 + i), false)) {
                         if(resultCursor == i)

@@ -233,7 +233,7 @@ public Monster() {
     }
 
     if (this.params[5] != 0) {
-      boolean bool = true;
+      boolean allCleared = true;
       for (int i = 0; i < 4; i++) {
         if (this.params[6 + i] < 0) {
           continue;
@@ -243,11 +243,11 @@ public Monster() {
           continue;
         }
         if (actor.counters[0] > 0 || actor.hasFlag(1075838976)) {
-          bool = false;
+          allCleared = false;
           break;
         }
       }
-      if (bool) {
+      if (allCleared) {
         Camera.locked = false;
         destroy(false);
         GameState.level.cameraFlags = 0;

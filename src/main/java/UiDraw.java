@@ -168,33 +168,33 @@ public class UiDraw {
 
 
 
-  public static void drawText(Graphics g, String text, int i, int j, int anchor, int fontSize, int color) {
+  public static void drawText(Graphics g, String text, int i, int j, int anchor, int color, int outline) {
     short[] pos = TextRenderer.alignRect(getRect(i, j), anchor, true);
-    Gfx.drawString(g, text, pos[0], pos[1], anchor, fontSize, color);
+    Gfx.drawString(g, text, pos[0], pos[1], anchor, color, outline);
   }
 
 
 
 
   //样式0为换行文字, 样式1为自动滚动文字
-  public final static void drawScrollingText(Graphics g, String text, int i, int j, int k,
-                                    int l, int i1, int flags) {
+  public final static void drawScrollingText(Graphics g, String text, int i, int j, int anchor,
+                                    int color, int outline, int key) {
     short[] aBox = getRect(i, j);
     int style = getStyle(i, j);
     switch (style) {
       case 0:
         TextRenderer.drawWrapped(g, text, new Rectangle(aBox[0] - offsetX, aBox[1] - offsetY, aBox[2], aBox[3]),
-                              l, i1);
+                              color, outline);
         return;
       case 1:
-        if (textKey != flags) {
+        if (textKey != key) {
           textOffset = 0;
-          textKey = flags;
+          textKey = key;
           scrollStartMs = System.currentTimeMillis(); //滚动起始时间
         }
         int page = TextRenderer.drawScrolled(g, text, textOffset,
                                    aBox[0] - offsetX,
-                                   aBox[1] - offsetY, aBox[2], aBox[3], k, l, i1);
+                                   aBox[1] - offsetY, aBox[2], aBox[3], anchor, color, outline);
         if (System.currentTimeMillis() -
             scrollStartMs >= (long) scrollDelay &&
             page > aBox[3]) {
@@ -205,7 +205,7 @@ public class UiDraw {
         }
         return;
     }
-    drawText(g, text, i, j, k, l, i1);
+    drawText(g, text, i, j, anchor, color, outline);
   }
 
 
