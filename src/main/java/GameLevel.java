@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1228,27 +1229,27 @@ public class GameLevel extends Actor {
                 return;
             }
             if (Gfx.inRect(x, y, new short[] { 40, 300, 60, 320 })) {
-                this.keyHandler.keyPressed(55);
+                this.keyHandler.keyPressed(Canvas.KEY_NUM7);
                 return;
             }
             if (GameState.shopMenu != null && Gfx.inRect(x, y, new short[] { 80, 300, 100, 320 })) {
-                this.keyHandler.keyPressed(48);
+                this.keyHandler.keyPressed(Canvas.KEY_NUM0);
                 return;
             }
             if (Gfx.inRect(x, y, new short[] { 60, 300, 80, 320 })) {
-                this.keyHandler.keyPressed(49);
+                this.keyHandler.keyPressed(Canvas.KEY_NUM1);
                 return;
             }
             if (Gfx.inRect(x, y, new short[] { 160, 300, 180, 320 })) {
-                this.keyHandler.keyPressed(51);
+                this.keyHandler.keyPressed(Canvas.KEY_NUM3);
                 return;
             }
             if (Gfx.inRect(x, y, new short[] { 180, 300, 200, 320 })) {
-                this.keyHandler.keyPressed(57);
+                this.keyHandler.keyPressed(Canvas.KEY_NUM9);
                 return;
             }
             if (Gfx.inRect(x, y, new short[] { 100, 300, 130, 320 })) {
-                this.keyHandler.keyPressed(42);
+                this.keyHandler.keyPressed(Canvas.KEY_STAR);
                 return;
             }
             if (Gfx.inRect(x, y, GameState.centerRect)) {

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class KeyInput {
    public static int keysHeld;
    public static int keysPressed;
@@ -236,27 +238,27 @@ public class KeyInput {
          break;
 
       case 1:
-      case 50:
+      case Canvas.KEY_NUM2:
          mask = 1;
          break;
 
       case 2:
-      case 56:
+      case Canvas.KEY_NUM8:
          mask = 2;
          break;
 
       case 3:
-      case 52:
+      case Canvas.KEY_NUM4:
          mask = 4;
          break;
 
       case 4:
-      case 54:
+      case Canvas.KEY_NUM6:
          mask = 8;
          break;
 
       case 5:
-      case 53:
+      case Canvas.KEY_NUM5:
          mask = 16384;
          break;
 
@@ -268,31 +270,31 @@ public class KeyInput {
          mask = 8192;
          break;
 
-      case 35:
+      case Canvas.KEY_POUND:
          mask = 2048;
          break;
 
-      case 42:
+      case Canvas.KEY_STAR:
          mask = 1024;
          break;
 
-      case 48:
+      case Canvas.KEY_NUM0:
          mask = 16;
          break;
 
-      case 49:
+      case Canvas.KEY_NUM1:
          mask = 32;
          break;
 
-      case 51:
+      case Canvas.KEY_NUM3:
          mask = 64;
          break;
 
-      case 55:
+      case Canvas.KEY_NUM7:
          mask = 256;
          break;
 
-      case 57:
+      case Canvas.KEY_NUM9:
          mask = 512;
       }
 

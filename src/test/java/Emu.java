@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -90,14 +91,14 @@ public class Emu {
 
 	/** From the power meter: stops it, aims up by `up` steps and launches; returns once flying. */
 	public static void launch(int up) {
-		press(53);
+		press(Canvas.KEY_NUM5);
 		while (GameState.level.state != 2) {
 			tick(1);
 		}
 		for (int i = 0; i < up; i++) {
-			press(50);
+			press(Canvas.KEY_NUM2);
 		}
-		press(53);
+		press(Canvas.KEY_NUM5);
 		while (GameState.level.state == 3) {
 			tick(1);
 		}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,7 +33,7 @@ public class EngineTest {
 		assertEquals(0, KeyInput.keysHeld);
 		assertEquals(4096, KeyInput.gameKeyToMask(-6));
 		assertEquals(8192, KeyInput.gameKeyToMask(-7));
-		assertEquals(16, KeyInput.gameKeyToMask(48));
+		assertEquals(16, KeyInput.gameKeyToMask(Canvas.KEY_NUM0));
 	}
 
 	@Test

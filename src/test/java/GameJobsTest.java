@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,27 +33,27 @@ public class GameJobsTest {
 
 	@Test
 	public void newGameGoesThroughModeAndLevelSelectAndLockedLevelsStayShut() {
-		Emu.press(53); // 开始游戏
+		Emu.press(Canvas.KEY_NUM5); // 开始游戏
 		assertEquals(20, GameState.screen);
 		assertEquals(11, MenuScreen.currentState);
-		Emu.press(56); // 普通模式
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM8); // 普通模式
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(10, MenuScreen.currentState);
-		Emu.press(54); // level 2 is locked
-		Emu.press(53);
-		Emu.press(52); // the message box holds the cursor
-		Emu.press(53);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM6); // level 2 is locked
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM4); // the message box holds the cursor
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(20, GameState.screen);
-		Emu.press(53); // message closed, cursor still on level 2
-		Emu.press(52);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5); // message closed, cursor still on level 2
+		Emu.press(Canvas.KEY_NUM4);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(4, GameState.screen);
 		assertEquals(0, GameState.levelIndex);
 		assertEquals(1, GameState.difficulty);
 		Emu.toTitle();
-		Emu.press(53);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM5);
 		Emu.press(-7); // back to the mode select, then to the title
 		assertEquals(11, MenuScreen.currentState);
 		Emu.press(-7);
@@ -62,17 +64,17 @@ public class GameJobsTest {
 	public void launchAimsWithTheChargeAndTheDistanceIsTheScore() {
 		GameLevel hero = Emu.play(0, 0);
 		int x = hero.posX;
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(1, hero.state);
 		while (hero.state != 2) {
 			Emu.tick(1);
 		}
 		for (int i = 0; i < 10; i++) {
-			Emu.press(50);
+			Emu.press(Canvas.KEY_NUM2);
 		}
-		Emu.press(56);
+		Emu.press(Canvas.KEY_NUM8);
 		assertEquals(9, GameLevel.charge);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(3, hero.state);
 		while (hero.state == 3) {
 			Emu.tick(1);
@@ -87,13 +89,13 @@ public class GameJobsTest {
 	public void holdingFiveClimbsOnEnergyUntilItRunsOutThenTheHeroGlidesAndCrashes() {
 		GameLevel hero = Emu.play(0, 0);
 		Emu.launch(30);
-		CMIDlet.canvas.keyPressed(53);
+		CMIDlet.canvas.keyPressed(Canvas.KEY_NUM5);
 		Emu.tick(10);
 		assertEquals(180, hero.stats[0]);
 		assertTrue(hero.velY < 0);
 		Emu.tick(120);
 		assertEquals(0, hero.stats[0]);
-		CMIDlet.canvas.keyReleased(53);
+		CMIDlet.canvas.keyReleased(Canvas.KEY_NUM5);
 		while (hero.state == 4) {
 			Emu.tick(1);
 		}
@@ -167,21 +169,21 @@ public class GameJobsTest {
 	public void skillsNeedBuyingOrCoolDownBeforeTheyWorkAgain() {
 		GameLevel hero = Emu.play(0, 0);
 		Emu.launch(20);
-		Emu.press(49);
+		Emu.press(Canvas.KEY_NUM1);
 		assertEquals("按0键进入精品商店", Actor.notices[0]);
 		assertEquals("此功能需要购买！", Actor.notices[1]);
-		Emu.press(55);
+		Emu.press(Canvas.KEY_NUM7);
 		assertEquals(2, GameLevel.activeSkill);
 		assertTrue(GameLevel.skillTimers[2] > 0 && GameLevel.skillCooldowns[2] > 0);
-		Emu.press(55);
+		Emu.press(Canvas.KEY_NUM7);
 		assertEquals("技能冷却中", Actor.notices[1]);
-		Emu.press(57);
+		Emu.press(Canvas.KEY_NUM9);
 		assertEquals(3, GameLevel.activeSkill);
 		assertNotNull(GameLevel.shieldObject);
 		assertEquals(0, GameLevel.skillTimers[2]);
-		Emu.press(42);
+		Emu.press(Canvas.KEY_STAR);
 		assertEquals("此道具需要购买，", Actor.notices[1]);
-		Emu.press(51);
+		Emu.press(Canvas.KEY_NUM3);
 		assertEquals("此功能需要购买！", Actor.notices[1]);
 		assertEquals(4, hero.state);
 	}
@@ -193,16 +195,16 @@ public class GameJobsTest {
 		Emu.finish(3000);
 		assertEquals(2, MenuScreen.currentState);
 		assertTrue(GameLevel.roundScore >= GameState.targetScores[0][0]);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(3, MenuScreen.currentState);
-		Emu.press(53); // next level: asks to buy
+		Emu.press(Canvas.KEY_NUM5); // next level: asks to buy
 		assertEquals(18, GameState.screen);
-		Emu.press(53); // 是: the billing stand-in answers unpaid
+		Emu.press(Canvas.KEY_NUM5); // 是: the billing stand-in answers unpaid
 		assertEquals(20, GameState.screen);
 		assertEquals(3, MenuScreen.currentState);
 		assertEquals(0, GameState.unlockedLevels[0][1]);
-		Emu.press(56);
-		Emu.press(53); // retry
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5); // retry
 		assertEquals(4, GameState.screen);
 		assertEquals(0, GameState.levelIndex);
 		Emu.play(3, 0);
@@ -219,33 +221,33 @@ public class GameJobsTest {
 		Emu.launch(0);
 		Emu.finish(3000);
 		GameLevel.roundScore = 0;
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		int[] shot = Emu.shot();
 		int[] panel = new int[180 * 80];
 		for (int y = 0; y < 80; y++) {
 			System.arraycopy(shot, (120 + y) * 240 + 30, panel, y * 180, 180);
 		}
-		Emu.press(53); // the message closed
+		Emu.press(Canvas.KEY_NUM5); // the message closed
 		return panel;
 	}
 
 	@Test
 	public void recordsOpenFromTheTitleAndFromTheResultMenuAndGoBackThere() {
-		Emu.press(56);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(5, MenuScreen.currentState);
 		int[] easy = Emu.shot();
-		Emu.press(54);
+		Emu.press(Canvas.KEY_NUM6);
 		assertFalse(java.util.Arrays.equals(easy, Emu.shot()));
 		Emu.press(-7);
 		assertEquals(2, GameState.screen);
 		Emu.play(0, 0);
 		Emu.launch(0);
 		Emu.finish(3000);
-		Emu.press(53);
-		Emu.press(56);
-		Emu.press(56);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(5, MenuScreen.currentState);
 		Emu.press(-7);
 		assertEquals(3, MenuScreen.currentState);
@@ -261,30 +263,30 @@ public class GameJobsTest {
 		assertEquals(4, GameState.screen);
 		Emu.press(-7);
 		boolean music = SoundPlayer.musicOn;
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(!music, SoundPlayer.musicOn);
-		Emu.press(53);
-		Emu.press(56);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5);
 		assertFalse(SoundPlayer.enabled);
-		Emu.press(53);
-		Emu.press(56);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(9, GameState.screen);
 		Emu.press(-7);
 		assertEquals(20, GameState.screen);
-		Emu.press(56);
-		Emu.press(53);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(2, GameState.screen);
 		assertEquals(-1, GameState.firstActor);
 	}
 
 	@Test
 	public void helpOpensFromTheTitleAndGoesBack() {
-		Emu.press(56);
-		Emu.press(56);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM8);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(9, GameState.screen);
 		Emu.press(-7);
 		assertEquals(2, GameState.screen);
@@ -293,11 +295,11 @@ public class GameJobsTest {
 	@Test
 	public void theShopAsksTheBillingServiceWhichAnswersUnpaidSoNothingIsBought() {
 		Emu.play(0, 0);
-		Emu.press(48);
+		Emu.press(Canvas.KEY_NUM0);
 		assertEquals(4, MenuScreen.currentState);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(18, GameState.screen);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(20, GameState.screen);
 		assertFalse(PaymentStages.unlocked[2]);
 		assertEquals("支付未成功", Actor.notices[1]);
@@ -327,8 +329,8 @@ public class GameJobsTest {
 		assertEquals(1, GameState.unlockedLevels[1][5]);
 		assertEquals(2, GameLevel.itemCount);
 		assertEquals(7, GameState.level.stateValue);
-		Emu.press(53);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
+		Emu.press(Canvas.KEY_NUM5);
 		Emu.tick(1000 / GameState.PERIOD + 1);
 		assertEquals(4, GameState.screen);
 		assertEquals(2, GameState.levelIndex);

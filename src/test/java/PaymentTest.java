@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,14 +18,14 @@ public class PaymentTest {
 	static void buy(int stage, boolean oneShot) {
 		PaymentStages.enterStage((byte) stage, oneShot);
 		assertEquals(18, GameState.screen);
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM5);
 	}
 
 	@Test
 	public void noSaysNoAndUnpaidBuysNothing() {
 		PaymentStages.enterStage((byte) 2, true);
-		Emu.press(56); // 否
-		Emu.press(53);
+		Emu.press(Canvas.KEY_NUM8); // 否
+		Emu.press(Canvas.KEY_NUM5);
 		assertEquals(4, GameState.screen);
 		buy(4, false);
 		assertEquals(0, GameLevel.itemCount);
@@ -64,7 +66,7 @@ public class PaymentTest {
 		BillingService.answerPaid(true);
 		buy(2, true);
 		Emu.launch(20);
-		Emu.press(49);
+		Emu.press(Canvas.KEY_NUM1);
 		assertEquals(7, GameState.level.state);
 		assertTrue(Enemy.disabled);
 		while (GameState.level.state == 7) {
@@ -73,7 +75,7 @@ public class PaymentTest {
 		assertEquals(4, GameState.level.state);
 		assertFalse(Enemy.disabled);
 		assertTrue(GameLevel.skillTimers[0] > 0);
-		Emu.press(49);
+		Emu.press(Canvas.KEY_NUM1);
 		assertEquals("技能冷却中", Actor.notices[1]);
 	}
 }
