@@ -59,7 +59,7 @@ public final class ConnectionTask implements Runnable, HttpCallback {
 	}
 
 	/** Sends the score (action 20); the other arguments are not used by the platform. */
-	public void connect(int score, String name, int mode, int level, String version, String serverId, String token) {
+	public void connect(int score, String hostname, int port, int flag, String version, String serverId, String authToken) {
 		params = "&score=" + score;
 		request(20);
 	}

@@ -135,8 +135,8 @@ public class GameLevel extends Actor {
         this.prevZone = -1;
         this.hintLines = new String[] { "\u63095\u952e\u6216\u5bfc\u822a\u952e\u4e2d\u952e\u786e\u5b9a\u529b\u5ea6.",
                 "\u63092\u30018\u952e\u6216\u5bfc\u822a\u952e\u4e0a\u3001\u4e0b\u952e\u9009\u62e9\u65b9\u5411\uff0c\u518d\u63095\u952e\u6216\u5bfc\u822a\u952e\u4e2d\u952e\u53d1\u5c04." };
-        this.spriteMap = new Hashtable<>();
-        this.imageMap = new Hashtable<>();
+        this.spriteMap = new Hashtable();
+        this.imageMap = new Hashtable();
         this.paused = false;
         this.reserved = 0;
         this.showWarning = false;
