@@ -11,8 +11,6 @@ public class RecordStore2 {
 
     public static boolean[] slotFlags = new boolean[2];
 
-    public static GameLevel savedLevel = new GameLevel();
-
     private static byte[] serializeSlot(String storeName, int slot, ByteArrayOutputStream baos, DataOutputStream dataOutputStream) throws Exception {
         byte[] byteArray;
 
@@ -111,8 +109,8 @@ public class RecordStore2 {
             GameState.savedFlag = dataInputStream.readBoolean();
             GameLevel.mapIndex = dataInputStream.readInt();
             GameLevel.entryIndex = dataInputStream.readInt();
-            savedLevel.stateValue = GameState.level.stateValue = dataInputStream.readInt();
-            savedLevel.extraValue = GameState.level.extraValue = dataInputStream.readInt();
+            GameState.level.stateValue = dataInputStream.readInt();
+            GameState.level.extraValue = dataInputStream.readInt();
 
             System.out.println("-------read rms end--------");
         }
